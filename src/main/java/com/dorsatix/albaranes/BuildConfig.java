@@ -1,0 +1,5 @@
+package com.dorsatix.albaranes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

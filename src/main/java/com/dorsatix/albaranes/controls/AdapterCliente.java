@@ -1,0 +1,49 @@
+package com.dorsatix.albaranes.controls;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorsatix.albaranes.R;
+import com.dorsatix.albaranes.model.Obj_Cliente;
+
+import java.util.List;
+
+/**
+ * Lists Obj_Cliente rows by nombre in android.R.id.text1. R.string.noclientes becomes the text
+ * applyEmptyText shows.
+ */
+public class AdapterCliente extends AdapterObject<Obj_Cliente>
+{
+	public AdapterCliente(final Context context, final int resource,
+			List<Obj_Cliente> FromList)
+	{
+		super(context, resource, FromList, R.string.noclientes);
+	}
+
+	@Override
+	protected View personalizarAspectoFila(final int position, final View rowView, final SpecialRow flag)
+	{
+		//Deberías personalizar el aspecto de los datos aquí
+    	final TextView nameView = (TextView) rowView.findViewById(android.R.id.text1);
+
+		switch (flag)
+		{
+		case NORMAL:
+			// NORMAL covers every row except the fake empty one, so the item here is not null.
+			Obj_Cliente oItem  = getItem(position);
+			nameView.setText(oItem.getNombre());
+			break;
+		case NODATA:
+			// getNoDataMsg is a string resource id, so setText(int) loads its text.
+			nameView.setText(getNoDataMsg());
+			break;
+		case ADDNEW:
+			nameView.setText("TEXTO SIN IMPLEMENTAR");
+			break;
+		default:
+			break;
+		}
+		return rowView;
+	}
+}
