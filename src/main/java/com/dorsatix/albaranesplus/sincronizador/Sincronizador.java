@@ -3,6 +3,7 @@ package com.dorsatix.albaranesplus.sincronizador;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -436,9 +437,9 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 					urlUsed = URL_TEST;
 					break;
 			}
-			URL url = new URL( urlUsed );
+			URL url = new URL( PreferenceManager.getDefaultSharedPreferences(myCtx).getString("sync_url_base", URL_BASE) + urlUsed.substring(URL_BASE.length()) );
 			connection = (HttpURLConnection) url.openConnection();
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type","application/json");
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");

@@ -1,4 +1,4 @@
-package com.dorsatix.albaranes;
+package com.dorsatix.albaranesplus;
 
 import android.app.TabActivity;
 import android.content.Intent;

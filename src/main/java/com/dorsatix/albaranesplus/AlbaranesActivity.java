@@ -1,4 +1,4 @@
-package com.dorsatix.albaranes;
+package com.dorsatix.albaranesplus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,16 +15,15 @@ import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;
-import com.google.ads.AdRequest;
-import com.google.ads.AdSize;
-import com.google.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 public class AlbaranesActivity extends Activity
 {
 	public static boolean gratuita = false;
 	public static boolean FreeAds = false;
 	
-	private com.google.ads.AdView adView;
+	private AdView adView;
     // Debug tag, for logging
     static final String TAG = "Billing Albaranes";
     
@@ -91,7 +90,7 @@ public class AlbaranesActivity extends Activity
         btEmpresa.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v)  {
-				Intent accionEmpresa = new Intent(AlbaranesActivity.this, ActBarConfigurar.class);
+				Intent accionEmpresa = new Intent(AlbaranesActivity.this, ActivitySettings.class);
 		        startActivity(accionEmpresa);
             }
         });        
@@ -183,10 +182,10 @@ public class AlbaranesActivity extends Activity
         if(!FreeAds)
         {
             //Layout for adds
-            this.adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+            this.adView = new AdView(this);
             LinearLayout Layoutad = (LinearLayout)findViewById(R.id.layoutAdds);
             Layoutad.addView(this.adView);
-            this.adView.loadAd(new AdRequest());
+            this.adView.loadAd(new AdRequest.Builder().build());
         }
     }
     boolean verifyDeveloperPayload(Purchase p) {

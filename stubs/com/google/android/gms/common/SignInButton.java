@@ -1,0 +1,18 @@
+// Stand-in for Google's sign-in button (com.google.android.gms.common.SignInButton): a plain Button with its label.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+
+	public SignInButton(Context context) {
+		this(context, null);
+	}
+
+	public SignInButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setText("Iniciar sesión con Google");
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services pending result (com.google.android.gms.common.api.PendingResult):
+// a result delivered later to a callback.
+package com.google.android.gms.common.api;
+
+public abstract class PendingResult<R extends Result> {
+
+	public abstract void setResultCallback(ResultCallback<? super R> callback);
+}
