@@ -77,13 +77,14 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 		// below it.
 		helper = new AlbaranesSQLiteHelper(p_context, 
 											"albaranes",
-											"/data/data/" + p_context.getApplicationContext().getPackageName() + "/databases/",
+											p_context.getDatabasePath("albaranes").getParent() + "/",
 											("/Albaranes/"),
 											(15)
 		);
 		
 		createFullWorkingFolder(p_context);
 		createFullEnlazaBDAFolder(p_context);
+		helper.getWritableDatabase();
 		
 		return helper;
 		
@@ -790,7 +791,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 	        	//
 	        	// Creación de la ruta donde buscar el archivo
 	        	//
-	        	sBDA_Empresa = getFullEnlazaBDAFolder(p_app) + getDBName();
+	        	sBDA_Empresa = getFullEnlazaBDAFolder(p_app) + "/" + getDBName();
 	        	
 	        	File inFile = new File(sBDA_Empresa);
 	        	

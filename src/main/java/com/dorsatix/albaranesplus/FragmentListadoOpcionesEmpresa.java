@@ -13,7 +13,7 @@ import com.dorsatix.albaranesplus.controls.AdapterOpciones;
 import com.dorsatix.albaranesplus.model.Obj_Opciones;
 
 /**
- * Main settings menu with seven entries, displayed in array order. The host decides what each
+ * Main settings menu with eight entries, displayed in array order. The host decides what each
  * selection opens.
  */
 public class FragmentListadoOpcionesEmpresa extends Fragment{
@@ -55,6 +55,9 @@ public class FragmentListadoOpcionesEmpresa extends Fragment{
 						""), 
 				new Obj_Opciones(R.drawable.ic_unlocked35,
 						String.format(this.getResources().getString(R.string.extras)),
+						""),
+				new Obj_Opciones(R.drawable.ic_synchornize_ok,
+						String.format(this.getResources().getString(R.string.Sincronizacion)),
 						""), };
 
 		// getView() is only available after onCreateView, which is why the list is wired here.

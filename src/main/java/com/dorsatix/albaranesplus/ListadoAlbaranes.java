@@ -352,7 +352,7 @@ public class ListadoAlbaranes extends ExpandableListActivity {
         	       .setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
         	           public void onClick(DialogInterface dialog, int id) {
         	        	   
-        	        	   String file = oAlbaran.savePDFtoFile(getApplicationContext(), null, oConf, oCliente, oProveedor, vLinea);
+        	        	   android.net.Uri file = oAlbaran.savePDFtoFile(getApplicationContext(), null, oConf, oCliente, oProveedor, vLinea);
         	        	   // A null result means the PDF could not be written. A toast is shown
         	        	   // and nothing is opened.
         	        	   if (file == null){

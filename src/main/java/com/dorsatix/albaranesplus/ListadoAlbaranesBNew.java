@@ -415,7 +415,7 @@ public class ListadoAlbaranesBNew extends ExpandableListActivity {
 				           public void onClick(final DialogInterface dialog, final int id) {
 				        	   // The unsigned PDF is regenerated on each confirmation. A null
 				        	   // result is treated as a save failure.
-				        	   File file_tmp = oAlbaran.savePDFtoFile(getApplicationContext(),null, oConf, oCliente, oProveedor, vLinea);
+				        	   android.net.Uri file_tmp = oAlbaran.savePDFtoFile(getApplicationContext(),null, oConf, oCliente, oProveedor, vLinea);
 				        	   if (file_tmp == null){
 				        		   Toast.makeText(getApplicationContext(), R.string.t_error_guardar_pdf, Toast.LENGTH_LONG).show();
 				        	   } else { 

@@ -144,6 +144,7 @@ public class ListadoAlbaranesNew extends Activity {
                 boolean ret = true;
                 try {
                     albID = mAdapter.getIDFromView(v);
+                    cod_firmado = oAlbaranDAO.getById(albID).getEsFirmado();
                     ret = false;
                 } catch (Exception e) {
                     // ante cualquier excepción se devuelve true

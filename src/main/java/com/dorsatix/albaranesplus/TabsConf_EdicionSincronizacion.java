@@ -21,6 +21,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONObject;
+
 import java.util.Random;
 
 /**
@@ -77,17 +79,20 @@ public class TabsConf_EdicionSincronizacion extends Fragment{
                 // the binding.
                 long DeviceID=random.nextLong();
 
-                Sincronizador sincronizador=new Sincronizador();
+                // The token is passed on once the answer has come and the bind succeeded.
+                Sincronizador sincronizador=new Sincronizador(){
+                    @Override
+                    protected void onPostExecute(JSONObject aObj) {
+                        super.onPostExecute(aObj);
+                        if (getBindStatus()) {
+                            MyFirebaseInstanceIDService fis=new MyFirebaseInstanceIDService(getActivity());
+                            String token=FirebaseInstanceId.getInstance().getToken();
+                            fis.onNewToken(token);
+                        }
+                    }
+                };
                 sincronizador.bindear(TabsConf_EdicionSincronizacion.this.getActivity(), CodigoEmpresa, Username, Password, DeviceID);
                 sincronizador.execute();
-
-                // The token is passed on only when getBindStatus reports true at this point, right
-                // after execute().
-                if (sincronizador.getBindStatus()) {
-                    MyFirebaseInstanceIDService fis=new MyFirebaseInstanceIDService();
-                    String token=FirebaseInstanceId.getInstance().getToken();
-                    fis.onNewToken(token);
-                }
             }
         });
 

@@ -2,8 +2,10 @@ package com.dorsatix.albaranesplus.GoogleDrive;
 
 import android.content.Context;
 
+import com.dorsatix.albaranesplus.R;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ResultCallback;
@@ -55,6 +57,9 @@ public class GoogleValidateServiceHelper {
                 .build();
 
         mGoogleSignInClient=     GoogleSignIn.getClient(_context, gso);
+        // An account signed in on an earlier run needs the Drive helper too, not only a fresh sign-in.
+        GoogleSignInAccount cuenta = GoogleSignIn.getLastSignedInAccount(_context);
+        if (cuenta != null) DriveServiceHelper.mDriveHelper = new DriveServiceHelper(DriveServiceHelper.getGoogleDriveService(_context, cuenta, _context.getString(R.string.app_name2)));
         return mGoogleSignInClient;
     }
 

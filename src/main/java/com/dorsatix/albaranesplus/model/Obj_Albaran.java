@@ -393,7 +393,7 @@ public class Obj_Albaran extends modelObjectID implements ISyncObject {
 				getObservaciones(),conf,ctx);
 		String path = objGenerarPdf.generaFicheroPdf();
 		// se devuelve la url del fichero ya generado
-		return  Uri.parse("file://"+path);
+		return  (path==null) ? null : Uri.parse("file://"+path);
 	}
 
 	/**
