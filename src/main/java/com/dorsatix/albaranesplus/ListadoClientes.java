@@ -118,7 +118,7 @@ public class ListadoClientes extends ListActivity {
 				Object nombre = l.getItemAtPosition(myItemInt);
 				bundle.putString("NOMBRE", nombre.toString());
 				// Usamos el Id del cliente.
-				bundle.putLong("_id", id);
+				bundle.putLong("_id", vClientes.get(myItemInt).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -187,6 +187,7 @@ public class AjustesTest {
 
         bd.findViewById(R.id.btnRestaurarBD).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         ClienteDAO dao = new ClienteDAO(bd);
         assertEquals("Copiado", dao.getById(antes.getId()).getNombre());

@@ -131,14 +131,9 @@ public class AlbaranesTest {
 
         // Pestañas de TabsAlbaran: firmados y sin firmar, agrupados por cliente
         TabsAlbaran tabs = Robolectric.buildActivity(TabsAlbaran.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("TABS " + tabs.getLocalActivityManager().getCurrentActivity() + " " + tabs.getTabHost().getCurrentTabTag()+ " " + tabs.getTabHost().getCurrentView());
-        ExpandableListAdapter firmados = ((ListadoAlbaranes) tabs.getLocalActivityManager().getActivity("tab1")).getExpandableListAdapter();
-        assertEquals(1, firmados.getGroupCount());
-        assertEquals(1, firmados.getChildrenCount(0));
-        tabs.getTabHost().setCurrentTab(1);
-        ExpandableListAdapter sinFirmar = ((ListadoAlbaranes) tabs.getLocalActivityManager().getActivity("tab2")).getExpandableListAdapter();
-        assertEquals(2, sinFirmar.getGroupCount());
+        assertEquals(1, pestana(tabs, "tab1").getGroupCount());
+        assertEquals(1, pestana(tabs, "tab1").getChildrenCount(0));
+        assertEquals(2, pestana(tabs, "tab2").getGroupCount());
     }
 
     @Test
@@ -246,6 +241,11 @@ public class AlbaranesTest {
         ListView lv = df.getDialog().findViewById(R.id.listSeleccion);
         lv.performItemClick(null, posicion, posicion);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ExpandableListAdapter pestana(TabsAlbaran tabs, String tag) {
+        Intent contenido = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        return Robolectric.buildActivity(ListadoAlbaranes.class, contenido).setup().get().getExpandableListAdapter();
     }
 
     private void filtrar(ListadoAlbaranesNew lista, int opcion) {

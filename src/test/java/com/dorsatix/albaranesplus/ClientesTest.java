@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TabHost;
 
 import com.dorsatix.albaranesplus.DAO.ClienteDAO;
 import com.dorsatix.albaranesplus.DAO.ConfiguracionDAO;
@@ -172,16 +174,22 @@ public class ClientesTest {
                 shadowOf(listado).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Presses a launcher button and opens the tabs screen it starts; returns the content class of its current tab. */
+    private static String pestanyaActual(int boton, Class<? extends TabActivity> tabs) {
+        AlbaranesActivity lanzador = Robolectric.buildActivity(AlbaranesActivity.class).setup().get();
+        lanzador.findViewById(boton).performClick();
+        Intent intent = shadowOf(lanzador).getNextStartedActivity();
+        assertEquals(tabs.getName(), intent.getComponent().getClassName());
+        TabHost th = Robolectric.buildActivity(tabs, intent).setup().get().getTabHost();
+        assertEquals(intent.getIntExtra("tab", -1), th.getCurrentTab());
+        return shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName();
+    }
+
     @Test
     public void lasPestanyasAbrenEnLaQueIndicaElExtra() {
-        TabsClientes tc = Robolectric.buildActivity(TabsClientes.class,
-                new Intent().putExtra("tab", 1)).setup().get();
-        assertEquals(1, tc.getTabHost().getCurrentTab());
-        assertTrue(tc.getLocalActivityManager().getCurrentActivity() instanceof Clientes);
-
-        TabsActuaciones ta = Robolectric.buildActivity(TabsActuaciones.class,
-                new Intent().putExtra("tab", 0)).setup().get();
-        assertEquals(0, ta.getTabHost().getCurrentTab());
-        assertTrue(ta.getLocalActivityManager().getCurrentActivity() instanceof ListadoActuaciones);
+        assertEquals(Clientes.class.getName(), pestanyaActual(R.id.btoNewCliente, TabsClientes.class));
+        assertEquals(ListadoClientes.class.getName(), pestanyaActual(R.id.btoClientes, TabsClientes.class));
+        assertEquals(ListadoActuaciones.class.getName(), pestanyaActual(R.id.btoActuaciones, TabsActuaciones.class));
+        assertEquals(Actuaciones.class.getName(), pestanyaActual(R.id.btonewactuacion, TabsActuaciones.class));
     }
 }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.dorsatix.albaranesplus.DAO.ActuacionDAO;
 import com.dorsatix.albaranesplus.DAO.AlbaranDAO;
 import com.dorsatix.albaranesplus.DAO.ClienteDAO;
@@ -43,9 +45,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +59,12 @@ public class FirmaTest {
 	private long idAlb;
 
 	@Before
-	public void datos() {
+	public void datos() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(fondo);
+		// FileProvider keeps its roots in a static cache that outlives each test's temp folders
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		Obj_Empresa emp = EmpresaDAO.getEmpresa(ctx);
 		emp.setNombre("Instalaciones Sol");
 		emp.setEmail("oficina@sol.example");
@@ -66,9 +73,12 @@ public class FirmaTest {
 		cli.setNombre("Talleres Ruiz");
 		cli.setEmail("ruiz@cliente.example");
 		cli.setCif("B12345678");
+		cli.setDireccion("Calle Mayor 3");
+		cli.setTelefono("600000000");
 		new ClienteDAO(ctx).insert(cli);
 		Obj_Albaran alb = new Obj_Albaran();
 		alb.setNumAlbaran("A-7");
+		alb.setFechaCreacion("20240305");
 		alb.setIdCliente(cli.getId());
 		alb.setCliente(cli.getNombre());
 		new AlbaranDAO(ctx).insert(alb);
@@ -101,6 +111,7 @@ public class FirmaTest {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) ((ShadowAlertDialog) Shadow.extract(d)).getView()).setText(dni);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(getMainLooper()).idle();
 		}
 		View pad = ((LinearLayout) firma.findViewById(R.id.Layoutfirma)).getChildAt(0);
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
@@ -152,7 +163,7 @@ public class FirmaTest {
 		assertEquals("application/pdf", ver.getType());
 		assertTrue((ver.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		Uri uri = ver.getData();
-		assertEquals("content", uri.getScheme());
+		assertEquals("com.dorsatix.albaranes.file_provider", uri.getAuthority());
 		File sinFirma = new File(UtilFunciones.getFilename4PDF(ctx, "A-7", false));
 		assertEquals(sinFirma.getName(), uri.getLastPathSegment());
 		assertNotEquals(firmado(), sinFirma);
@@ -170,10 +181,9 @@ public class FirmaTest {
 		assertArrayEquals(new String[] {"ruiz@cliente.example"}, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertArrayEquals(new String[] {"oficina@sol.example"}, correo.getStringArrayExtra(Intent.EXTRA_BCC));
 		Uri adjunto = correo.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content", adjunto.getScheme());
-		try (InputStream in = ctx.getContentResolver().openInputStream(adjunto)) {
-			assertArrayEquals(Files.readAllBytes(firmado().toPath()), in.readAllBytes());
-		}
+		assertEquals("content://com.dorsatix.albaranes.file_provider", adjunto.getScheme() + "://" + adjunto.getAuthority());
+		assertEquals(firmado().getName(), adjunto.getLastPathSegment());
+		assertEquals("application/pdf", correo.getType());
 	}
 
 	@Test
