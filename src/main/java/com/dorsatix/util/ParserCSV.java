@@ -2,6 +2,8 @@ package com.dorsatix.util;
 
 import android.content.Context;
 
+import com.dorsatix.albaranes.R;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,11 +32,11 @@ public abstract class ParserCSV<T> {
 	private ArrayList<Integer> lineasLeidas = new ArrayList<Integer>();
 	private ArrayList<String> errores = new ArrayList<String>();
 
-	private String msgFichero = "No se puede leer el fichero";
-	private String msgCampos = "faltan campos obligatorios";
-	private String msgFormato = "formato incorrecto";
-	private String msgGuardar = "no se ha podido guardar";
-	private String msgLinea = "Linea";
+	private String msgFichero = "";
+	private String msgCampos = "";
+	private String msgFormato = "";
+	private String msgGuardar = "";
+	private String msgLinea = "";
 
 	private int numRegTotal = 0;
 	private int numRegTratados = 0;
@@ -64,20 +66,14 @@ public abstract class ParserCSV<T> {
 	}
 
 	/**
-	 * Toma los textos de error de los recursos de la aplicacion, si los tiene
-	 * (csv_error_fichero, csv_error_campos, csv_error_formato, csv_error_guardar, csv_linea).
+	 * Toma los textos de error de los recursos de la aplicacion.
 	 */
 	public void fixErrorMessages(Context ctx) {
-		msgFichero = textoRecurso(ctx, "csv_error_fichero", msgFichero);
-		msgCampos = textoRecurso(ctx, "csv_error_campos", msgCampos);
-		msgFormato = textoRecurso(ctx, "csv_error_formato", msgFormato);
-		msgGuardar = textoRecurso(ctx, "csv_error_guardar", msgGuardar);
-		msgLinea = textoRecurso(ctx, "csv_linea", msgLinea);
-	}
-
-	private static String textoRecurso(Context ctx, String nombre, String porDefecto) {
-		int id = ctx.getResources().getIdentifier(nombre, "string", ctx.getPackageName());
-		return (id != 0) ? ctx.getString(id) : porDefecto;
+		msgFichero = ctx.getString(R.string.csv_error_fichero);
+		msgCampos = ctx.getString(R.string.csv_error_campos);
+		msgFormato = ctx.getString(R.string.csv_error_formato);
+		msgGuardar = ctx.getString(R.string.csv_error_guardar);
+		msgLinea = ctx.getString(R.string.csv_linea);
 	}
 
 	/*

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -38,11 +37,11 @@ public class UtilImagenes {
 	}
 
 	/**
-	 * Lee la imagen de la uri (content:// o file://) reducida a un lado máximo aproximado de size.
-	 * Con corregirOrientacion se gira según la orientación EXIF de la imagen.
-	 * Lanza FileNotFoundException si no se puede abrir; devuelve null si no es una imagen.
+	 * Como BasicPDF.getPreview, para una uri (content:// o file://): la imagen reducida a un lado
+	 * máximo aproximado de size. Lanza FileNotFoundException si no se puede abrir; devuelve null si
+	 * no es una imagen.
 	 */
-	public static Bitmap getPreview2(ContentResolver cr, Uri uri, int size, boolean corregirOrientacion)
+	public static Bitmap getPreview2(ContentResolver cr, Uri uri, int size, boolean shouldScaleToScreen)
 			throws FileNotFoundException {
 		// Primero solo las dimensiones
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -55,26 +54,7 @@ public class UtilImagenes {
 		}
 		options.inSampleSize = scale;
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = decode(cr, uri, options);
-
-		// ExifInterface(InputStream) existe desde Android 7
-		if (bitmap != null && corregirOrientacion && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			int grados = 0;
-			InputStream is = cr.openInputStream(uri);
-			try {
-				grados = gradosExif(new ExifInterface(is));
-			} catch (IOException e) {
-				Log.w(TAG, "Sin datos EXIF: " + uri);
-			} finally {
-				cerrar(is);
-			}
-			if (grados != 0) {
-				Matrix matrix = new Matrix();
-				matrix.postRotate(grados);
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			}
-		}
-		return bitmap;
+		return decode(cr, uri, options);
 	}
 
 	private static Bitmap decode(ContentResolver cr, Uri uri, BitmapFactory.Options options)
