@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TabHost;
 
 import com.dorsatix.albaranesplus.DAO.ClienteDAO;
 import com.dorsatix.albaranesplus.DAO.ConfiguracionDAO;
@@ -172,24 +170,5 @@ public class ClientesTest {
         shadowOf(listado).clickMenuItem(R.id.action_new);
         assertEquals(Actuaciones.class.getName(),
                 shadowOf(listado).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Presses a launcher button and opens the tabs screen it starts; returns the content class of its current tab. */
-    private static String pestanyaActual(int boton, Class<? extends TabActivity> tabs) {
-        AlbaranesActivity lanzador = Robolectric.buildActivity(AlbaranesActivity.class).setup().get();
-        lanzador.findViewById(boton).performClick();
-        Intent intent = shadowOf(lanzador).getNextStartedActivity();
-        assertEquals(tabs.getName(), intent.getComponent().getClassName());
-        TabHost th = Robolectric.buildActivity(tabs, intent).setup().get().getTabHost();
-        assertEquals(intent.getIntExtra("tab", -1), th.getCurrentTab());
-        return shadowOf(shadowOf(th).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName();
-    }
-
-    @Test
-    public void lasPestanyasAbrenEnLaQueIndicaElExtra() {
-        assertEquals(Clientes.class.getName(), pestanyaActual(R.id.btoNewCliente, TabsClientes.class));
-        assertEquals(ListadoClientes.class.getName(), pestanyaActual(R.id.btoClientes, TabsClientes.class));
-        assertEquals(ListadoActuaciones.class.getName(), pestanyaActual(R.id.btoActuaciones, TabsActuaciones.class));
-        assertEquals(Actuaciones.class.getName(), pestanyaActual(R.id.btonewactuacion, TabsActuaciones.class));
     }
 }

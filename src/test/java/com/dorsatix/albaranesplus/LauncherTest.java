@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 
 import com.google.android.gms.ads.AdView;
 
@@ -37,23 +40,27 @@ public class LauncherTest {
     }
 
     @Test
-    public void cadaBotonAbreSuPantalla() {
+    public void cadaBotonAbreSuPantallaYSuPestanya() {
         AlbaranesActivity main = Robolectric.buildActivity(AlbaranesActivity.class).setup().get();
         Object[][] casos = {
-                {R.id.btoEmpresa, ActivitySettings.class, -1},
-                {R.id.btoClientes, TabsClientes.class, 0},
-                {R.id.btoNewCliente, TabsClientes.class, 1},
-                {R.id.btoActuaciones, TabsActuaciones.class, 0},
-                {R.id.btonewactuacion, TabsActuaciones.class, 1},
-                {R.id.btoAlbaran, TabsAlbaran.class, -1},
-                {R.id.btoNewAlbaran, TabsAlbaran.class, 2},
+                {R.id.btoEmpresa, ActivitySettings.class, null},
+                {R.id.btoClientes, TabsClientes.class, ListadoClientes.class},
+                {R.id.btoNewCliente, TabsClientes.class, Clientes.class},
+                {R.id.btoActuaciones, TabsActuaciones.class, ListadoActuaciones.class},
+                {R.id.btonewactuacion, TabsActuaciones.class, Actuaciones.class},
+                {R.id.btoAlbaran, TabsAlbaran.class, ListadoAlbaranes.class},
+                {R.id.btoNewAlbaran, TabsAlbaran.class, NuevoAlbaran.class},
         };
         for (Object[] caso : casos) {
             main.findViewById((Integer) caso[0]).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) caso[1]).getName(), started.getComponent().getClassName());
-            assertEquals(caso[2], started.getIntExtra("tab", -1));
-            Robolectric.buildActivity((Class<? extends android.app.Activity>) caso[1], started).setup();
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) caso[1], started).setup().get();
+            if (caso[2] != null) {
+                TabHost tabs = ((TabActivity) screen).getTabHost();
+                Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+                assertEquals(((Class<?>) caso[2]).getName(), tab.getComponent().getClassName());
+            }
         }
     }
 }
