@@ -827,10 +827,7 @@ public class edicionAlbaran extends Activity implements
 		.setCancelable(false)
 		.setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {                    
-				//Obtenemos el id del albaran
-				Bundle bl = edicionAlbaran.this.getIntent().getExtras();
-				long idAlbStr = bl.getLong("_id");
-				oLineaDAO.deleteLineas4Albaran(idAlbStr);
+				oLineaDAO.deleteLineas4Albaran(oAlbaran.getId());
 				oAlbaranDAO.delete(oAlbaran);	
 				Toast.makeText(getApplicationContext(),R.string.t_albaran_elim,Toast.LENGTH_SHORT).show();
 				Intent i= new Intent(edicionAlbaran.this,ListadoAlbaranesNew.class);

@@ -163,7 +163,7 @@ public class AlbaranesTest {
         edicionAlbaran ed = Robolectric.buildActivity(edicionAlbaran.class, abrir).setup().get();
         shadowOf(ed).clickMenuItem(R.id.copyAlbaran);
         aceptar(ShadowAlertDialog.getLatestAlertDialog());
-        Robolectric.buildActivity(edicionAlbaran.class, shadowOf(ed).getNextStartedActivity()).setup();
+        edicionAlbaran edCopia = Robolectric.buildActivity(edicionAlbaran.class, shadowOf(ed).getNextStartedActivity()).setup().get();
 
         ArrayList<Obj_Albaran> todos = albDAO.listAll();
         assertEquals(2, todos.size());
@@ -178,6 +178,13 @@ public class AlbaranesTest {
             assertEquals(a.get(i).getCantidad(), b.get(i).getCantidad(), 0f);
         }
         assertEquals(9, ConfiguracionDAO.getConfiguracion(ctx).getNextNumAlbaran());
+
+        // eliminar la copia desde su edición deja las líneas del original
+        shadowOf(edCopia).clickMenuItem(R.id.elimAlbaran);
+        aceptar(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, albDAO.listAll().size());
+        assertEquals(2, new LineaDAO(ctx).consultaLineas4Albaran(original.getId()).size());
+        assertTrue(new LineaDAO(ctx).consultaLineas4Albaran(copia.getId()).isEmpty());
     }
 
     @Test
