@@ -23,7 +23,7 @@ public class ListadoActuaciones extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_filtered);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) getActionBar().setDisplayHomeAsUpEnabled(true);
 		SearchView sv = (SearchView)findViewById(R.id.searchView1);
 		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override

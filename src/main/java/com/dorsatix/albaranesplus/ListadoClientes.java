@@ -44,7 +44,7 @@ public class ListadoClientes extends ListActivity {
 		} else {
 			setContentView(R.layout.listview_default);
 		}
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (getActionBar() != null) getActionBar().setDisplayHomeAsUpEnabled(true);
 		Log.w(TAG, "onCreate");
 		if(onTestFiltro) {
 			SearchView sv = (SearchView)findViewById(R.id.searchView1);

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -60,6 +62,10 @@ public class LauncherTest {
                 TabHost tabs = ((TabActivity) screen).getTabHost();
                 Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
                 assertEquals(((Class<?>) caso[2]).getName(), tab.getComponent().getClassName());
+                // la pestaña arranca como hija de la pantalla de pestañas, sin barra de acción propia
+                ActivityController<? extends Activity> hija = Robolectric.buildActivity((Class<? extends Activity>) caso[2], tab);
+                ReflectionHelpers.setField(hija.get(), "mParent", screen);
+                hija.setup();
             }
         }
     }
