@@ -15,6 +15,7 @@ import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;
+import com.dorsatix.albaranesplus.GoogleDrive.GoogleValidateServiceHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -51,6 +52,8 @@ public class AlbaranesActivity extends Activity
         String base64EncodedPublicKey = "YOUR_BASE64_PUBLIC_KEY";
         String base64EncodedPublicKey_Plus = "YOUR_BASE64_PUBLIC_KEY_PLUS";
         AlbaranesSQLiteHelper.inicializar(this);
+        new GoogleValidateServiceHelper(this);
+        GoogleValidateServiceHelper.InicializaAuthGoogle();
 
         if(getPackageName().equals("com.dorsatix.albaranes"))
         {

@@ -97,13 +97,20 @@ public class DriveTest {
         // Una ejecución posterior: la cuenta sigue iniciada, pero no hay nada en memoria.
         nuevaEjecucion();
         guardarCarpeta(abrirDrive(), "Albaranes");
-        File pdf = firmarAlbaran();
+        File pdf = firmarAlbaran("15");
         File subido = servidor.storedFile(id, pdf.getName());
         esperar(() -> subido.length() > 0 && subido.length() == pdf.length());
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(subido.toPath()));
         // La subida va detrás de la segunda búsqueda en la misma cola: ésta ya la encontró.
         assertEquals(Collections.singletonList(id), servidor.folderIdsNamed("Albaranes"));
         assertEquals(id, ConfiguracionDAO.getConfiguracion(ctx).getIdFolderGoogleDrive());
+
+        // Otra ejecución que sólo pasa por el lanzador: sube sin abrir la pantalla de Drive.
+        nuevaEjecucion();
+        Robolectric.buildActivity(AlbaranesActivity.class).setup();
+        File otro = firmarAlbaran("16");
+        File otroSubido = servidor.storedFile(id, otro.getName());
+        esperar(() -> otroSubido.length() > 0 && otroSubido.length() == otro.length());
     }
 
     @Test
@@ -120,7 +127,7 @@ public class DriveTest {
         assertNull(GoogleSignIn.getLastSignedInAccount(ctx));
         assertFalse(ConfiguracionDAO.getConfiguracion(ctx).getGoogleDriveActivado());
 
-        File pdf = firmarAlbaran();
+        File pdf = firmarAlbaran("15");
         assertTrue(new PdfReader(pdf.getPath()).getNumberOfPages() > 0);
         assertFalse(new File(almacen, "index.json").exists());
     }
@@ -156,7 +163,7 @@ public class DriveTest {
     }
 
     /** Un albarán firmado en FirmaBitmap, como lo abre edicionAlbaran; devuelve su PDF. */
-    private File firmarAlbaran() throws Exception {
+    private File firmarAlbaran(String num) throws Exception {
         Obj_Cliente cli = new Obj_Cliente();
         cli.setNombre("Talleres Sur");
         cli.setCif("B11111111");
@@ -169,7 +176,7 @@ public class DriveTest {
         act.setPrecio(10f);
         new ActuacionDAO(ctx).insert(act);
         Obj_Albaran alb = new Obj_Albaran();
-        alb.setNumAlbaran("15");
+        alb.setNumAlbaran(num);
         alb.setFechaCreacion("20240115");
         alb.setIdCliente(cli.getId());
         alb.setCliente(cli.getNombre());
@@ -186,7 +193,7 @@ public class DriveTest {
         firma.findViewById(R.id.buttonGuardar).performClick();
         esperar(firma::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(firma).getResultCode());
-        return new File(UtilFunciones.findPDFFilename(ctx, "15", true));
+        return new File(UtilFunciones.findPDFFilename(ctx, num, true));
     }
 
     /** Las tareas de Drive y el guardado van en otro hilo y avisan en el hilo principal. */
