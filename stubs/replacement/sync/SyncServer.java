@@ -35,6 +35,8 @@ import java.util.TreeMap;
 /**
  * Accounts file: one line per user, "codigoEmpresa;username;password"; blank lines and lines
  * starting with '#' are skipped. Several lines with the same codigoEmpresa are users of one account.
+ * A line "empresa:codigoEmpresa;campo=valor;campo=valor..." gives the account's company record, as
+ * setEmpresa takes it (plain text values, no ';' in them).
  * Every bind adds a new device to the account. Text fields are kept URL-encoded, as the app sends
  * and reads them. A device gets, on each sync, the rows changed since its LASTSYNC that another
  * device (or an earlier bind) wrote.
@@ -90,6 +92,17 @@ public class SyncServer {
             linea = linea.trim();
             if (linea.isEmpty() || linea.startsWith("#"))
                 continue;
+            if (linea.startsWith("empresa:")) {
+                String[] p = linea.substring("empresa:".length()).split(";");
+                Map<String, Object> campos = new LinkedHashMap<>();
+                for (int i = 1; i < p.length; i++) {
+                    String[] kv = p[i].split("=", 2);
+                    campos.put(kv[0].trim(), kv[1].trim());
+                }
+                s.cuentas.computeIfAbsent(p[0], k -> new Cuenta());
+                s.setEmpresa(p[0], campos);
+                continue;
+            }
             String[] p = linea.split(";", 3);
             s.cuentas.computeIfAbsent(p[0], k -> new Cuenta()).usuarios.put(p[1], p[2]);
         }
