@@ -198,6 +198,10 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
             String[] campos = new String[] { esborrado, "_id", "tipo", esprecio };
             System.out.println("ActuaciÛn: "+fila.get(index).toString());
             String tipoactua;
+            // The previous actuacion's cursor is closed before the next one is opened.
+            if (c != null) {
+               c.close();
+            }
             c = db.query(false, "actuacion", campos, "tipo=?", new String[] { fila.get(index).toString() }, null, null, "tipo", null);
             int numero = c.getCount();
             if (c.moveToFirst()) {

@@ -105,6 +105,8 @@ public class CopyOfAlbaranesSQLiteHelper extends BaseSQLiteOpenHelper{
 				actualizaColumnasBD(checkDB);
 				checkDB.close();
 			} catch (SQLiteException e) {
+				// A failed migration reaches open()'s caller instead of passing for success.
+				throw e;
 			}
 		}else{
 			Log.v("SQLiteOpenHelper", "\t\tNO existe");
@@ -159,9 +161,7 @@ public class CopyOfAlbaranesSQLiteHelper extends BaseSQLiteOpenHelper{
 			case 4:
 			    db.execSQL("ALTER TABLE  actuacion ADD COLUMN borrado NUMERIC DEFAULT '0'");
 				db.execSQL("ALTER TABLE  actuacion ADD COLUMN precio NUMERIC DEFAULT  '0'");
-				db.execSQL("ALTER TABLE  clientes ADD COLUMN cif text");
 				db.execSQL("ALTER TABLE  empresa ADD COLUMN moneda text DEFAULT '€'");
-				db.execSQL("ALTER TABLE  empresa ADD COLUMN moneda text ");
 				db.execSQL("CREATE TABLE lineas (idAlbaran NUMERIC,idActuacion NUMERIC,cantidad NUMERIC,precio FLOAT);");
 			    importaAlbaranes(db);
 				//creando la tabla de configuracion y numeracion de albaranes
@@ -261,6 +261,10 @@ public class CopyOfAlbaranesSQLiteHelper extends BaseSQLiteOpenHelper{
 
 
 				System.out.println("Actuaci\u00dbn: "+fila.get(index).toString());
+				// The previous actuacion's cursor is closed before the next one is opened.
+				if (c != null){
+					c.close();
+				}
 				c = db.query(false,TABLA_ACTUACIONES, campos
 						,tipoactuacion+"=?", new String[] {fila.get(index).toString()},null,
 						null,tipoactuacion, null);
@@ -296,7 +300,7 @@ public class CopyOfAlbaranesSQLiteHelper extends BaseSQLiteOpenHelper{
 					db.insert(TABLA_ACTUACIONES, null, newValuesActuacion);
 
 					//añadir en lineas vinculadas al actuaciones
-					int idActuacionborrada = consultaIdActuacion(tipoactua);
+					int idActuacionborrada = consultaIdActuacion(db, tipoactua);
 					ContentValues newValues = new ContentValues();
 					newValues.put(idAlbaran,Integer.valueOf(fila.get(13).toString()));
 					newValues.put(idActuacion,idActuacionborrada);
@@ -443,13 +447,13 @@ public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 		/**
 		 * Returns the _id of the first actuacion whose tipo matches, or -1 if none does.
 		 */
-		private int consultaIdActuacion (String  txtactuacion){
+		private int consultaIdActuacion (SQLiteDatabase db, String  txtactuacion){
 			int existe=-1;
 			String[] campos = new String[] {"_id",tipoactuacion};
 
 			// Single quotes are doubled so the text stays one SQL literal. For example, it's
 			// becomes 'it''s'.
-			Cursor c = internalBD.query(false, TABLA_ACTUACIONES, campos, tipoactuacion+"='"+txtactuacion.toString().replace("'","''")+"'",
+			Cursor c = db.query(false, TABLA_ACTUACIONES, campos, tipoactuacion+"='"+txtactuacion.toString().replace("'","''")+"'",
 					null,null, null, null, null);
 			if (c.moveToFirst()){
 				Integer idAct = c.getInt(0);

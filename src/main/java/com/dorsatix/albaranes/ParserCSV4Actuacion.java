@@ -32,7 +32,7 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Actuacion> {
 	
 	@Override
 	protected boolean insertObject2DB(Obj_Actuacion oItem, Context context){
-		boolean ok = true;
+		boolean ok = false;
 		ActuacionDAO actDAO = new ActuacionDAO(context);
 				
 		Obj_Actuacion oItemAtBD = actDAO.getById(oItem.getId()); 

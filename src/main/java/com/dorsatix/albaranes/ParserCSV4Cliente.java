@@ -39,7 +39,7 @@ public class ParserCSV4Cliente extends ParserCSV<Obj_Cliente> {
 	
 	@Override
 	protected boolean insertObject2DB(Obj_Cliente oItem, Context context){
-		boolean ok = true;
+		boolean ok = false;
 		ClienteDAO cliDAO = new ClienteDAO(context);
 
 		Obj_Cliente oItemAtBD = cliDAO.getById(oItem.getId()); 

@@ -75,7 +75,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran>
         newValues.put(esfirma, item.getEsFirmado());
         newValues.put(totalHoras, item.getTotalHoras());
         newValues.put(idCliente, item.getIdCliente());
-        newValues.put(Cliente, item.getIdCliente());
+        newValues.put(Cliente, item.getCliente());
         newValues.put(horaInicio, item.getHoraInicio());
         newValues.put(horaFin, item.getHoraFin());
         newValues.put(fechaCreacion, item.getFechaCreacion());

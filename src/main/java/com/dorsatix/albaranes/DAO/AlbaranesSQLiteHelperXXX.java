@@ -250,12 +250,8 @@ public class AlbaranesSQLiteHelperXXX extends SQLiteOpenHelper
             db.execSQL("ALTER TABLE  actuacion ADD COLUMN borrado NUMERIC DEFAULT '0'");
             db.execSQL("ALTER TABLE  actuacion ADD COLUMN precio NUMERIC DEFAULT  '0'");
 
-            //CLIENTES
-            db.execSQL("ALTER TABLE  clientes ADD COLUMN cif text");
-
             //MONEDA
             db.execSQL("ALTER TABLE  empresa ADD COLUMN moneda text DEFAULT '€'");
-            db.execSQL("ALTER TABLE  empresa ADD COLUMN moneda text ");
             db.execSQL("CREATE TABLE lineas (idAlbaran NUMERIC,idActuacion NUMERIC,cantidad NUMERIC,precio FLOAT);");
             db.execSQL("CREATE TABLE configuracion (idempresa NUMERIC,moneda text,verdatos NUMERIC,codigoEmpresa text );");
 
@@ -376,12 +372,8 @@ public class AlbaranesSQLiteHelperXXX extends SQLiteOpenHelper
                 db.execSQL("ALTER TABLE  actuacion ADD COLUMN borrado NUMERIC DEFAULT '0'");
                 db.execSQL("ALTER TABLE  actuacion ADD COLUMN precio NUMERIC DEFAULT  '0'");
 
-                //CLIENTES
-                db.execSQL("ALTER TABLE  clientes ADD COLUMN cif text");
-
                 //MONEDA
                 db.execSQL("ALTER TABLE  empresa ADD COLUMN moneda text DEFAULT '€'");
-                db.execSQL("ALTER TABLE  empresa ADD COLUMN moneda text ");
                 db.execSQL("CREATE TABLE lineas (idAlbaran NUMERIC,idActuacion NUMERIC,cantidad NUMERIC,precio FLOAT);");
 
 				Log.d("SQLiteOpenHelper", "    Upgrading from " + Integer.toString(oldVersion) + "... END");

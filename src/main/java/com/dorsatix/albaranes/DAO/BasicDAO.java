@@ -93,16 +93,23 @@ public abstract class BasicDAO<T extends modelObjectBasic>
         Log.d("BasicDAO", "updating... filter [" + filtroId + "] with data [" + newValues.toString() + "]");
 
         //internal DB update
-        long res = internalBD.update(
-                TABLA,
-                newValues,
-                filtroId,
-                null
-        );
+        long res;
+        try
+        {
+            res = internalBD.update(
+                    TABLA,
+                    newValues,
+                    filtroId,
+                    null
+            );
 
-        Log.d("BasicDAO", " + updated " + res + " registers");
-
-        tryClose(recienAbierto);
+            Log.d("BasicDAO", " + updated " + res + " registers");
+        }
+        finally
+        {
+            // Also reached when update throws, so a failed update does not leave the connection open.
+            tryClose(recienAbierto);
+        }
 
         return res;
     }
