@@ -76,7 +76,12 @@ public class Actuaciones extends Activity {
 		    		String cPrecio;
 		    		cPrecio = campoPrecio.getText().toString();
 		    		if ((cPrecio != null)&&(!cPrecio.equals(""))){
-		    			oAct.setPrecio(Float.parseFloat(cPrecio));
+		    			try {
+		    				oAct.setPrecio(Float.parseFloat(cPrecio.replace(',', '.')));
+		    			} catch (NumberFormatException e) {
+		    				Toast.makeText(getApplicationContext(),R.string.csv_error_formato,Toast.LENGTH_SHORT).show();
+		    				return;
+		    			}
 		    		}
 				    oActDAO.insert(oAct);
 	            	

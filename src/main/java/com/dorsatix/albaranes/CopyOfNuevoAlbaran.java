@@ -176,6 +176,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(R.string.atencion);
 			alertDialog.setMessage(getString(R.string.info_noclientes));
+			alertDialog.setCancelable(false);
 			alertDialog.setButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -336,7 +337,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 											.setOnClickListener(new Button.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													int num = Integer
+													int num = cantidad.getText().length() == 0 ? 0 : Integer
 															.parseInt(cantidad
 																	.getText()
 																	.toString());
@@ -356,7 +357,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 											.setOnClickListener(new Button.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													int num = Integer
+													int num = cantidad.getText().length() == 0 ? 0 : Integer
 															.parseInt(cantidad
 																	.getText()
 																	.toString());
@@ -378,7 +379,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 											.setOnClickListener(new Button.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													int num = Integer
+													int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer
 															.parseInt(cantidadDecimal
 																	.getText()
 																	.toString());
@@ -394,7 +395,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 											.setOnClickListener(new Button.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													int num = Integer
+													int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer
 															.parseInt(cantidadDecimal
 																	.getText()
 																	.toString());
@@ -629,7 +630,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 		oAlbaran.setFechaCreacion(CampoFecha.getText().toString());
 		oAlbaran.setObservaciones(campoObservaciones.getText().toString());
 
-		oAlbaran.setIdCliente(idclientes[aux_id]);
+		oAlbaran.setIdCliente(id_cliente);
 
 		oAlbaran.setNumAlbaran(campoNumAlbaran.getText().toString());
 		// Insertamos registro:
@@ -1092,7 +1093,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 														@Override
 														public void onClick(
 																View v) {
-															int num = Integer
+															int num = cantidad.getText().length() == 0 ? 0 : Integer
 																	.parseInt(cantidad
 																			.getText()
 																			.toString());
@@ -1108,7 +1109,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 														@Override
 														public void onClick(
 																View v) {
-															int num = Integer
+															int num = cantidad.getText().length() == 0 ? 0 : Integer
 																	.parseInt(cantidad
 																			.getText()
 																			.toString());
@@ -1130,7 +1131,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 														@Override
 														public void onClick(
 																View v) {
-															int num = Integer
+															int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer
 																	.parseInt(cantidadDecimal
 																			.getText()
 																			.toString());
@@ -1147,7 +1148,7 @@ public class CopyOfNuevoAlbaran extends Activity {
 														@Override
 														public void onClick(
 																View v) {
-															int num = Integer
+															int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer
 																	.parseInt(cantidadDecimal
 																			.getText()
 																			.toString());

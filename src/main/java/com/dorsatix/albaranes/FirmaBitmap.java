@@ -151,9 +151,9 @@ public class FirmaBitmap extends Activity{
     	String tiempoTotal = "";
     	int totalMin = oAlb.getTiempoTotal();
     	if(totalMin > 0 ) {
-    		// Minutes are not zero-padded: 125 minutes gives "2:5". With 0 minutes the entry stays
+    		// Minutes are zero-padded: 125 minutes gives "2:05". With 0 minutes the entry stays
     		// in the array as an empty string.
-    		tiempoTotal = getString(R.string.tiempo) + ": " + String.valueOf((totalMin/60)) + ":" + String.valueOf((totalMin%60));
+    		tiempoTotal = getString(R.string.tiempo) + ": " + String.valueOf((totalMin/60)) + ":" + String.format("%02d", totalMin%60);
     	}
         
     	// The array order is the order of the lines on the signature background. The last entry is

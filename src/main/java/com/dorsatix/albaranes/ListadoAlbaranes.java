@@ -225,9 +225,12 @@ public class ListadoAlbaranes extends ExpandableListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v,
     		ContextMenu.ContextMenuInfo menuInfo) {
     	super.onCreateContextMenu(menu, v, menuInfo);
+    	// A group row's map has no "ID", so numid is null there and no menu is built.
+    	if (numid != null) {
     	MenuInflater inflater = getMenuInflater();
     	inflater.inflate(R.menu.menu, menu);
     	menu.setHeaderTitle(R.string.m_acciones_alb);
+    	}
     }
     
     @Override

@@ -185,6 +185,7 @@ public class NuevoAlbaran extends Activity {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(R.string.atencion);
 			alertDialog.setMessage(getString(R.string.info_noclientes));
+			alertDialog.setCancelable(false);
 			alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
@@ -313,7 +314,7 @@ public class NuevoAlbaran extends Activity {
 							CantidadMenosDecimal = (Button) viewCantidad.findViewById(R.id.btocantidadMinusDecimal);
 							CantidadMas.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidad.getText().toString());
+									int num = cantidad.getText().length() == 0 ? 0 : Integer.parseInt(cantidad.getText().toString());
 									num++;
 									cantidad.setText(Integer.toString(num));
 									cantidadParcial = Integer.parseInt(cantidad.getText().toString());
@@ -321,7 +322,7 @@ public class NuevoAlbaran extends Activity {
 							});
 							CantidadMenos.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidad.getText().toString());
+									int num = cantidad.getText().length() == 0 ? 0 : Integer.parseInt(cantidad.getText().toString());
 									num--;
 									// Quantities never go below 0.
 									if (num < 0)
@@ -331,7 +332,7 @@ public class NuevoAlbaran extends Activity {
 							});
 							CantidadMasDecimal.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidadDecimal.getText().toString());
+									int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer.parseInt(cantidadDecimal.getText().toString());
 									num++;
 									cantidadDecimal.setText(Integer.toString(num));
 								}
@@ -339,7 +340,7 @@ public class NuevoAlbaran extends Activity {
 
 							CantidadMenosDecimal.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidadDecimal.getText().toString());
+									int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer.parseInt(cantidadDecimal.getText().toString());
 									num--;
 									// The decimal part is also clamped at 0.
 									if (num < 0)
@@ -671,7 +672,7 @@ public class NuevoAlbaran extends Activity {
 				childAt = (Button) lActu.getChildAt(1);
 				String auxtexto = s3.getSelectedItem().toString();
 				txtspinners[index] = auxtexto;
-				txtcantidades[index] ="1.0";
+				txtcantidades[index] = childAt.getText().toString();
 			}
 			// **************************
 			// RECORREMOS EL LAYOUT lactus, PARA RE-ESCRIBIR LOS LINEARLAYOUT s2.
@@ -774,7 +775,7 @@ public class NuevoAlbaran extends Activity {
 	
 							CantidadMas.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidad.getText().toString());
+									int num = cantidad.getText().length() == 0 ? 0 : Integer.parseInt(cantidad.getText().toString());
 									num++;
 									cantidad.setText(Integer.toString(num));
 								}
@@ -782,7 +783,7 @@ public class NuevoAlbaran extends Activity {
 	
 							CantidadMenos.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidad.getText().toString());
+									int num = cantidad.getText().length() == 0 ? 0 : Integer.parseInt(cantidad.getText().toString());
 									num--;
 									if (num < 0)
 										num = 0;
@@ -792,7 +793,7 @@ public class NuevoAlbaran extends Activity {
 	
 							CantidadMasDecimal.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidadDecimal.getText().toString());
+									int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer.parseInt(cantidadDecimal.getText().toString());
 									num++;
 									cantidadDecimal.setText(Integer.toString(num));
 								}
@@ -800,7 +801,7 @@ public class NuevoAlbaran extends Activity {
 	
 							CantidadMenosDecimal.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									int num = Integer.parseInt(cantidadDecimal.getText().toString());
+									int num = cantidadDecimal.getText().length() == 0 ? 0 : Integer.parseInt(cantidadDecimal.getText().toString());
 									num--;
 									if (num < 0)
 										num = 0;

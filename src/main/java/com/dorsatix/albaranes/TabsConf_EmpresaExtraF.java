@@ -72,13 +72,13 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 
         campoClausulas.setText(oEmp.getClausulas());
 
-        // Null and empty paths are both treated as "no image". The stored path is lowercased
-        // before it is decoded.
+        // Null and empty paths are both treated as "no image". The stored path is decoded as it
+        // is.
         if(oEmp.getLogotipo() != null && ! oEmp.getLogotipo().equals("") )
-        	Imglogo.setImageBitmap(BitmapFactory.decodeFile(oEmp.getLogotipo().toLowerCase()));
+        	Imglogo.setImageBitmap(BitmapFactory.decodeFile(oEmp.getLogotipo()));
         
         if(oEmp.getPublicidad() != null && ! oEmp.getPublicidad().equals("") )
-        	ImgPubli.setImageBitmap(BitmapFactory.decodeFile(oEmp.getPublicidad().toLowerCase()));
+        	ImgPubli.setImageBitmap(BitmapFactory.decodeFile(oEmp.getPublicidad()));
         
        // These are the fallbacks used on save when no new image was picked in this session. The
        // delete dialogs set them to "", which clears the stored image at the next save.
@@ -109,9 +109,9 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 	    					}
 	    					else
 	    					{
-	    					// picturePath starts as "" and changes only in onActivityResult. With
-	    					// no pick this session, the stored logo path (or "" after a delete) is
-	    					// kept.
+	    					// picturePath starts as "" and is set by a pick in onActivityResult
+	    					// and cleared by a delete. With no pick left, the stored logo path (or
+	    					// "" after a delete) is kept.
 	    					if(picturePath == null || picturePath == "")
 	    					{
 	    						oEmp.setLogotipo(logo_url);
@@ -181,10 +181,10 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 			        			        if( picturePubliPath  == null || picturePubliPath ==""){
 			        					}
 			        					
-			        					// Only the fallback is cleared here. If a logo was picked
-			        					// earlier in this session, picturePath is still non-empty
-			        					// and that image is what gets saved.
+			        					// Both the fallback and a logo picked earlier in this
+			        					// session are cleared, so "" is what gets saved.
 			        					logo_url = "";
+			        					picturePath = "";
 			        				  
 			        					// This clears the preview immediately. The stored record
 			        					// does not change until Guardar is pressed.
@@ -230,9 +230,10 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 			        					if( picturePubliPath  == null || picturePubliPath ==""){
 			        					}	
 			        					
-			        					// Only the fallback is cleared. A pick made earlier in
-			        					// this session still wins on save.
+			        					// The fallback and any pick made earlier in this session
+			        					// are both cleared.
 			        					publi_url = "";
+			        					picturePubliPath = "";
 
 			        					// This clears the preview only. The stored record does not
 			        					// change until Guardar is pressed.
@@ -288,8 +289,9 @@ public class TabsConf_EmpresaExtraF extends Fragment {
           
            // The content URI is resolved to a file path through the MediaStore DATA column. The
            // path is what gets stored and later decoded with decodeFile.
+           // No cursor, no row or no path leaves the logo as it was.
            Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-           cursor.moveToFirst();
+           if (cursor != null && cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex(filePathColumn[0])) != null) {
           
            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
            picturePath = cursor.getString(columnIndex);
@@ -297,6 +299,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
           
            ImageView logo = (ImageView) getView().findViewById(R.id.imagenlogo);
            logo.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+           } else if (cursor != null) cursor.close();
          	}
 	   break;
 	   case PUBLI:
@@ -307,7 +310,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
            // This is the same URI-to-path lookup as for the logo, stored in picturePubliPath
            // instead.
            Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-           cursor.moveToFirst();
+           if (cursor != null && cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex(filePathColumn[0])) != null) {
           
            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
            picturePubliPath = cursor.getString(columnIndex);
@@ -315,6 +318,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
           
            ImageView publi = (ImageView) getView().findViewById(R.id.imagenpublicidad);
            publi.setImageBitmap(BitmapFactory.decodeFile(picturePubliPath));
+           } else if (cursor != null) cursor.close();
          	}
 	   	break;
        }

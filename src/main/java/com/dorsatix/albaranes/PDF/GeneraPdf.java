@@ -407,10 +407,11 @@ public class GeneraPdf extends BasicPDF {
 			System.err.println(de.getMessage());
 		} catch (IOException ioe) {
 			System.err.println(ioe.getMessage());
-		}
-		// Runs after a caught exception too, but not after unchecked ones such as the substring or
-		// unboxing failures.
+		} finally {
+		// Runs after any exception too, caught or unchecked such as the substring or unboxing
+		// failures.
 		document.close();
+		}
 		
 		return uri_pdf;
 	}

@@ -113,7 +113,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			tablerEmailProveedor.setHorizontalAlignment(1);
 			Paragraph cellEmailProveedor = new Paragraph(gStr(R.string.email_proveedor) +
 		    		  "\n" +
-		    		  oCliente.getEmail());
+		    		  oProveedor.getEmail());
 			tablerEmailProveedor.addCell(cellEmailProveedor);
 			
 			float[] widthsCli = new float[] {bparcial, bparcial};
@@ -404,9 +404,10 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			System.err.println(de.getMessage());
 		} catch (IOException ioe) {
 			System.err.println(ioe.getMessage());
-		}
-		// The document is closed after either caught exception, which finishes the file.
+		} finally {
+		// The document is closed after any exception, which finishes the file.
 		documento.close();
+		}
 		return this.uri_pdf;
 
 	}

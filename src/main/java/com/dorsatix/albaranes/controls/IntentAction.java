@@ -63,7 +63,7 @@ public class IntentAction
 		        // separator.
 		        String outFileName = wfPath + filename;
 
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				OutputStreamWriter osw;
 			    BufferedWriter out;
 			    
@@ -87,6 +87,7 @@ public class IntentAction
 					// Any failure, including an unsupported encoding, leaves result false.
 					Log.e("IntentAction", "Could not write file: " + e.getMessage());
 					e.printStackTrace();
+					if (fos != null) try { fos.close(); } catch (IOException ce) {}
 				}
 	        }	        
 		}
@@ -101,6 +102,7 @@ public class IntentAction
 	public static Uri saveToTempFile(final Context ctx, final String filename, final String extension, final String fileContent)
 	{
 		Uri uriAdjunto = null;
+		FileOutputStream fos = null;
         
         try
         {
@@ -110,7 +112,7 @@ public class IntentAction
 	            // A file that is not writable still yields a Uri, pointing at an empty file.
 	            if (file.canWrite())
 	            {
-	            	FileOutputStream fos = new FileOutputStream(file);				
+	            	fos = new FileOutputStream(file);				
 	    	        OutputStreamWriter osw = new OutputStreamWriter (fos, "cp1252");
 	    	        
 	    		    BufferedWriter out = new  BufferedWriter(osw);				    
@@ -124,6 +126,7 @@ public class IntentAction
 		{
 			Log.e("IntentAction", "Could not write file: " + e.getMessage());
 			e.printStackTrace();
+			if (fos != null) try { fos.close(); } catch (IOException ce) {}
 		}	
         
         return uriAdjunto;

@@ -119,15 +119,15 @@ public class UtilAlbaran {
     public static Imagen[] PreparaparaFirmarImagenes(LinearLayout lmasImg){
 
         int numeroimagenes = lmasImg.getChildCount();
-        // The array is sized to every image row, but only slot 0 is written below. An empty layout
-        // returns an empty array.
+        // The array is sized to every image row, and slot i is written from row i below. An empty
+        // layout returns an empty array.
         Imagen[] vImagenesPrepara=new Imagen[numeroimagenes];
 
         System.out.println("numeroimagenes guardarrr:"+numeroimagenes);
 
-        // Si se pone i<=0 solo guarda la primera imagen
+        // Se guardan todas las imagenes, una por fila
         if(numeroimagenes>0){
-            for (int i = 0; i <= 0; i++) {
+            for (int i = 0; i < numeroimagenes; i++) {
                 LinearLayout lImagen = (LinearLayout) lmasImg.getChildAt(i);
                 EditText textoDEscripcion = (EditText) lImagen.getChildAt(0);
                 System.out.println("txtdescripcion para guardar:"+textoDEscripcion.getText().toString());
@@ -135,8 +135,8 @@ public class UtilAlbaran {
                 EditText textoUri = (EditText) lImagen.getChildAt(1);
                 System.out.println("txturi para guardar:"+textoUri.getText().toString());
                 Imagen imagen = new Imagen(textoDEscripcion.getText().toString(), textoUri.getText().toString());
-                vImagenesPrepara[0] = imagen;
-                System.out.println("txtdescripcion guardado:"+vImagenesPrepara[0].getDescripcion().toString());
+                vImagenesPrepara[i] = imagen;
+                System.out.println("txtdescripcion guardado:"+vImagenesPrepara[i].getDescripcion().toString());
             }
         }
         return vImagenesPrepara;
