@@ -105,11 +105,13 @@ public class Actuaciones extends Activity
 					oN_Actuacion.setCodInterno(campoCodInterno.getText().toString());
 					String strprecio	= campoPrecio.getText().toString();
 
-					// An empty price leaves precio at the object's default. Text that is not a
-					// number makes parseFloat throw NumberFormatException.
+					// An empty price leaves precio at the object's default, and so does text that
+					// is not a number. A decimal comma is read as a point, as in the CSV import.
 					if ((strprecio!=null) && (! strprecio.equals("")))
 					{
-						oN_Actuacion.setPrecio(Float.parseFloat(strprecio));
+						try {
+							oN_Actuacion.setPrecio(Float.parseFloat(strprecio.replace(',', '.')));
+						} catch (NumberFormatException e) {/*Nothing*/ }
 					}
 
 					// The id is read from the object after this insert, so the result extras must

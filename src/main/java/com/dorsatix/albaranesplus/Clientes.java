@@ -2,6 +2,7 @@ package com.dorsatix.albaranesplus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,13 +156,16 @@ public class Clientes extends Activity
 			{
 				String phone = campoTelefono.getText().toString();
 				// The dialer opens only when the text matches Patterns.PHONE; otherwise the button
-				// does nothing. ACTION_DIAL only fills in the number and does not place the call.
+				// does nothing, as it does on a device with no dialer. ACTION_DIAL only fills in the
+				// number and does not place the call.
 				boolean isMobile = Patterns.PHONE.matcher(phone).matches();
 				if (isMobile)
 				{
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + phone));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {/*Nothing*/ }
 				}
 				
 			}
@@ -182,12 +186,14 @@ public class Clientes extends Activity
 					
 					// geo:0,0 with a q parameter searches for the address. Uri.encode escapes it,
 					// so "Calle Mayor 1" becomes "Calle%20Mayor%201". An empty address does
-					// nothing.
+					// nothing, and neither does a device without the maps app.
 					gmmIntentUri= Uri.parse("geo:0,0?q="+ Uri.encode(strNombre));
 			
 					mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 					mapIntent.setPackage("com.google.android.apps.maps");
-					startActivity(mapIntent);
+					try {
+						startActivity(mapIntent);
+					} catch (ActivityNotFoundException e) {/*Nothing*/ }
 				}
 			}
 			

@@ -387,11 +387,13 @@ public class FirmaBitmap extends Activity {
 					}//if(Activado y Activar a 1);
 				} else {
 					this.errorMsg = R.string.t_error_guardar_pdf;
+					btnenviando=false;
 					return false;
 				}
 
 				
-			// Cleared after the intent starts, so a later plain save does not send again.
+			// Cleared after the intent starts, as on a failed save, so a later plain save does not
+			// send.
 			if (btnenviando)
 			{
 				Intent intent = oAlb.instanceIntent4SendPDF(getApplicationContext(), cuerpo_msg.toString(), uriPDF, oProveedor, oCliente);

@@ -311,7 +311,8 @@ public class ListadoAlbaranesBNew extends ExpandableListActivity {
 	       	}
 	    });
 	    // The only group is opened because its header is empty and could not be tapped to expand.
-	    getExpandableListView().expandGroup(0);
+	    // With no notes there is no group to open.
+	    if (numero_de_albaranes>0) getExpandableListView().expandGroup(0);
     }
 
 	

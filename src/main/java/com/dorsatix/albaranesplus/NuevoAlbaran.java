@@ -256,8 +256,9 @@ public class NuevoAlbaran extends Activity implements ArrayPickerDF.OnDialogDone
 				
 				Button btoSeleccionActu;
 
-				// Rows are capped at numMaxActuaciones (20). Taps beyond that are ignored.
-				if (lmasActu.getChildCount()<numMaxActuaciones){
+				// Rows are capped at numMaxActuaciones (20). Taps beyond that are ignored, and so
+				// are taps when there is no active actuación to start a row with.
+				if (lmasActu.getChildCount()<numMaxActuaciones && !vActuaciones.isEmpty()){
 					LinearLayout layoutmas = new LinearLayout(NuevoAlbaran.this);
 					Button text = new Button(NuevoAlbaran.this);
 					Button menos = new Button(NuevoAlbaran.this);
@@ -587,7 +588,9 @@ public class NuevoAlbaran extends Activity implements ArrayPickerDF.OnDialogDone
 				//actualiza a la parte fotografica...
 				Uri fotocamaraguardada=UtilImagenes.saveToMediaProvider(getApplicationContext(), strPhotoPath,fotoNumeroAlb,tipoFoto,System.currentTimeMillis(),UtilImagenes.getOrientationFromExif(strPhotoPath));
 				Log.i("Fotografia","uri desde camara:" + fotocamaraguardada);
-				if (fotocamaraguardada!=null) lafoto=fotocamaraguardada.toString();
+				// No uri means no photo file: nothing is added, rather than the previous photo again.
+				if (fotocamaraguardada==null) break;
+				lafoto=fotocamaraguardada.toString();
 				setFoto(lafoto);				
 			}
 
@@ -602,6 +605,8 @@ public class NuevoAlbaran extends Activity implements ArrayPickerDF.OnDialogDone
 					strPhotoPath = UtilImagenes.createImageFile(fotoNumeroAlb, getApplicationContext(),imagenseleccionada).getPath();
 				} catch (IOException e) {
 						e.printStackTrace();
+						// No copy: the picked uri is kept instead of an earlier photo's path.
+						strPhotoPath = null;
 				}
 				//actualiza a la parte fotografica...
 				Uri externalUri= UtilImagenes.saveFromGallery(getApplicationContext(),strPhotoPath,fotoNumeroAlb,"FromGallery",System.currentTimeMillis());

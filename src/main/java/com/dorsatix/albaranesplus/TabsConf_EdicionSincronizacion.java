@@ -60,9 +60,9 @@ public class TabsConf_EdicionSincronizacion extends Fragment{
             if (lastSync==null) lastSync = getString(R.string.NoSincronizado);
             if (lastSync.length()==0) lastSync = getString(R.string.NoSincronizado);
 
-            campoDeviceID.setVisibility(View.GONE);
+            campoDeviceID.setVisibility(View.VISIBLE);
             campoDeviceID.setText(getString(R.string.DeviceID)+": "+Long.toString(oConf.getDeviceID()));
-            campoUltimaActualizacion.setVisibility(View.GONE);
+            campoUltimaActualizacion.setVisibility(View.VISIBLE);
             campoUltimaActualizacion.setText(getString(R.string.UltimaActualizacion)+": "+lastSync);
         }
 

@@ -195,7 +195,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 					try
 					{
 						// Si no es una URI de contenido, se intenta como ruta de fichero
-						Imglogo.setImageBitmap(BitmapFactory.decodeFile(picturePath.toLowerCase()));
+						Imglogo.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 					}catch(Exception e2){
 						Toast.makeText(getActivity(), "No se ha podido cargar la URL de imagen: " + picturePath, Toast.LENGTH_LONG).show();
 					}
@@ -217,7 +217,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 					try
 					{
 						// Si no es una URI de contenido, se intenta como ruta de fichero
-						ImgPubli.setImageBitmap(BitmapFactory.decodeFile(picturePubliPath.toLowerCase()));
+						ImgPubli.setImageBitmap(BitmapFactory.decodeFile(picturePubliPath));
 					}catch(Exception e2){
 						Toast.makeText(getActivity(), "No se ha podido cargar la URL de imagen: " + picturePubliPath, Toast.LENGTH_LONG).show();
 					}

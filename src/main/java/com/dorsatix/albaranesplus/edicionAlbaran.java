@@ -342,10 +342,9 @@ public class edicionAlbaran extends Activity implements
 				LinearLayout layoutmasActu = (LinearLayout) findViewById(R.id.layoutmasActu);
 
 				//Se aplica el límite definido en numMaxActuaciones
-				if(layoutmasActu.getChildCount()<numMaxActuaciones){                  
+				// With no active type there is nothing to start a row with, so the tap is ignored.
+				if(layoutmasActu.getChildCount()<numMaxActuaciones && !vActuaciones.isEmpty()){                  
 
-					// Assumes at least one active type; with an empty list, get(0) throws
-					// IndexOutOfBoundsException.
 					String nomb=vActuaciones.get(0).getTipo().toString(); //seleccion del nombre de la primera actuacion          
 
 					addNewActuacionLayer(layoutmasActu, "1.0", nomb);
@@ -725,7 +724,9 @@ public class edicionAlbaran extends Activity implements
 						myuri=UtilImagenes.saveToMediaProviderOLD(getApplicationContext(),path, fotoNumeroAlb,source, System.currentTimeMillis(),UtilImagenes.getOrientationFromExif(path)); 
 					}
 					Log.i("Fotografia","uri desde camara:"+myuri);
-					if (myuri!=null) lafoto=myuri.toString();
+					// No uri means no photo file: nothing is added, rather than the previous photo again.
+					if (myuri==null) break;
+					lafoto=myuri.toString();
 					setFoto(lafoto,true,false);                         
 				}
 			break;
@@ -756,6 +757,8 @@ public class edicionAlbaran extends Activity implements
 						this.strPhotoPath=UtilImagenes.createImageFile(fotoNumeroAlb,getApplicationContext(),selectedImage).getPath();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// No copy: the picked uri is kept instead of an earlier photo's path.
+						this.strPhotoPath=null;
 					}
 					Uri myuri=UtilImagenes.saveFromGallery(getApplicationContext(),this.strPhotoPath,fotoNumeroAlb,"FromGallery", System.currentTimeMillis());
 					Log.i("Fotografia","uri desde camara:"+lafoto);

@@ -110,6 +110,29 @@ public class AlbaranesTest {
     }
 
     @Test
+    public void cantidadVaciaNegativaYConCeroDecimalSeConservaYSinActuacionesNoSeAnadenLineas() {
+        NuevoAlbaran alta = alta();
+        alta.findViewById(R.id.btoActuacion).performClick();
+        Button cantidad = (Button) ((LinearLayout) ((LinearLayout) alta.findViewById(R.id.layoutmasActu)).getChildAt(0)).getChildAt(1);
+        cantidad.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.editcantidad)).setText("");
+        d.findViewById(R.id.btocantidadMinus).performClick();
+        ((EditText) d.findViewById(R.id.editcantidadDecimal)).setText("05");
+        aceptar(d);
+        assertEquals("-0.05", cantidad.getText().toString());
+        cantidad.performClick();
+        aceptar(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("-0.05", cantidad.getText().toString());
+
+        new ActuacionDAO(ctx).updateActuacionToBorrado(limpieza);
+        new ActuacionDAO(ctx).updateActuacionToBorrado(revision);
+        alta = alta();
+        alta.findViewById(R.id.btoActuacion).performClick();
+        assertEquals(0, ((LinearLayout) alta.findViewById(R.id.layoutmasActu)).getChildCount());
+    }
+
+    @Test
     public void buscarYFiltrarFirmadosAcotanLasListas() {
         nota("A-1", ruiz, 1);
         nota("A-2", sol, 0);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.dorsatix.albaranesplus.DAO.ActuacionDAO;
 import com.dorsatix.albaranesplus.DAO.ClienteDAO;
 import com.dorsatix.albaranesplus.DAO.ConfiguracionDAO;
 import com.dorsatix.albaranesplus.model.Obj_Cliente;
@@ -73,6 +74,8 @@ public class ClientesTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Bar Pepe", ((Obj_Cliente) lv.getItemAtPosition(0)).getNombre());
 
+        filtra(listado, "xyz");
+        assertEquals(0, lv.getAdapter().getCount());
         filtra(listado, "zapat");
         assertEquals(1, lv.getAdapter().getCount());
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getItemIdAtPosition(0));
@@ -136,6 +139,17 @@ public class ClientesTest {
     }
 
     @Test
+    public void sinAppDeMapasNiTelefonoLosBotonesNoHacenNada() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Clientes alta = Robolectric.buildActivity(Clientes.class).setup().get();
+        escribe(alta, R.id.editTelefono, "600111222");
+        escribe(alta, R.id.editDireccion, "Calle Mayor 1");
+        alta.findViewById(R.id.btoMap).performClick();
+        alta.findViewById(R.id.btoCall).performClick();
+        assertNull(shadowOf(alta).getNextStartedActivity());
+    }
+
+    @Test
     public void sinPermisoDeEdicionNoSeGuardaNiSeElimina() {
         Obj_Configuracion conf = ConfiguracionDAO.getConfiguracion(RuntimeEnvironment.getApplication());
         conf.setAllowClienteEdit(false);
@@ -154,12 +168,13 @@ public class ClientesTest {
     public void actuacionCreadaSeListaYNuevaAbreActuaciones() throws Exception {
         Actuaciones alta = Robolectric.buildActivity(Actuaciones.class).setup().get();
         escribe(alta, R.id.editnombreactuacion, "Revision caldera");
-        escribe(alta, R.id.editprecio, "45.5");
+        escribe(alta, R.id.editprecio, "45,5");
         escribe(alta, R.id.editCodInterno, "RC1");
         alta.findViewById(R.id.btoAceptar).performClick();
         idle();
         Intent alListado = shadowOf(alta).getNextStartedActivity();
         assertEquals(ListadoActuaciones.class.getName(), alListado.getComponent().getClassName());
+        assertEquals(45.5f, new ActuacionDAO(alta).listAllActiveActuacion().get(0).getPrecio(), 0.001f);
 
         ListadoActuaciones listado = Robolectric.buildActivity(ListadoActuaciones.class, alListado).setup().get();
         ListView lv = listado.getListView();

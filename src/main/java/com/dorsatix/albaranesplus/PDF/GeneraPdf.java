@@ -351,7 +351,7 @@ public class GeneraPdf extends BasicPDF {
         cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
         // These settings reach the nested signature table because addCell(PdfPTable) uses the
         // default cell as the template for the cell that wraps it.
-        cell.setHorizontalAlignment(Element.ALIGN_MIDDLE);
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(table3);
         return table;
     }

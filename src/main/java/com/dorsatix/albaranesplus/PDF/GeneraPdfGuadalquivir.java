@@ -110,7 +110,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
             PdfPTable tablaEmailProveedor = new PdfPTable(1);
             tablaEmailProveedor.setHorizontalAlignment(Element.ALIGN_CENTER);
 
-            tablaEmailProveedor.addCell(new Paragraph(gStr(R.string.email_proveedor) + "\n" + oCliente.getEmail()));
+            tablaEmailProveedor.addCell(new Paragraph(gStr(R.string.email_proveedor) + "\n" + oProveedor.getEmail()));
 
             //TABLA PARA AÑADIR EL NOMBRE, CIF, DIRECCIÓN, TELEFONO
             // Y EMAIL DEL CLIENTE.
@@ -423,16 +423,17 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 
         } catch (DocumentException e) {
             System.err.println(e.getMessage());
-
+            uri_pdf = null;
         } catch (IOException e2) {
             System.err.println(e2.getMessage());
+            uri_pdf = null;
         }
 
         // Runs after either caught exception as well, closing whatever was written so far.
         Documento.close();
 
-        // The path is returned even if an exception was caught above, so the file may hold only
-        // part of the document.
+        // After a caught exception the file may hold only part of the document, so null is
+        // returned instead of its path.
         return uri_pdf;
     }
 

@@ -48,9 +48,8 @@ public class GeneraPdf_ORIGINAL extends BasicPDF {
 		//Se crea el documento
 		Document documento = new Document(PageSize.A4, 1, 1, 1, 1);
 
-		// Writes the PDF to the path from getFilename4PDF and returns the uri_pdf field. A
-		// DocumentException or IOException is only printed, so the path is returned even if
-		// writing stopped partway.
+		// Writes the PDF to the path from getFilename4PDF and returns the uri_pdf field. After a
+		// DocumentException or IOException writing stopped partway, so null is returned instead.
 		try {
 			//Establecer ruta del documento
 			uri_pdf = UtilFunciones.getFilename4PDF(myContext, oAlbaran.getNumAlbaran(), true);
@@ -351,8 +350,8 @@ public class GeneraPdf_ORIGINAL extends BasicPDF {
 				documento.add(new Paragraph("no imagen"));
 			}
 
-		} catch(DocumentException e) {System.err.println(e.getMessage());
-		} catch (IOException e) {System.err.println(e.getMessage());}
+		} catch(DocumentException e) {System.err.println(e.getMessage()); uri_pdf = null;
+		} catch (IOException e) {System.err.println(e.getMessage()); uri_pdf = null;}
 
 		// Outside the try, so the document is also closed after a caught DocumentException or
 		// IOException.

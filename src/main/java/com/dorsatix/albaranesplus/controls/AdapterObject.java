@@ -220,7 +220,7 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
     	@Override
     	protected void publishResults(CharSequence constraint, FilterResults results) {
     		// Cleared and refilled rather than replaced, because vFilteredData is the list the
-    		// ArrayAdapter also displays. Zero matches leave the previous list shown.
+    		// ArrayAdapter also displays. Zero matches leave it empty.
     		if(results.count > 0) {
 				Log.println(Log.ERROR, "Results", "FOUND");
     			vFilteredData.clear();
@@ -228,7 +228,8 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
     			notifyDataSetChanged();
     		} else {
 				Log.println(Log.ERROR, "Results", "-");
-    			// Sin resultados: se invalida la vista sin tocar los datos
+    			// Sin resultados: se vacía la lista y se invalida la vista
+    			vFilteredData.clear();
     			notifyDataSetInvalidated();
     		}
     	}

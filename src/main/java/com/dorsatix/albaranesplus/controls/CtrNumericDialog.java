@@ -30,19 +30,22 @@ public class CtrNumericDialog {
 				String []precioToken = btnInvoker.getText().toString().split("[.]");
 				
 				// These are the defaults when parsing fails: 1 for the whole part and 0 for the
-				// decimal part.
-				Integer precio = 1;
-				Integer precioDecimal = 0;
+				// decimal part. A part that parses is kept as written, so "-0" keeps its sign and
+				// "05" its leading zero.
+				String precio = "1";
+				String precioDecimal = "0";
 				
 				try {
-					precio = Integer.parseInt(precioToken[0]);
+					Integer.parseInt(precioToken[0]);
+					precio = precioToken[0];
 				}
 				catch (Exception e) {}
 				
 				// The decimal part is only read when there is exactly one dot.
 				if(precioToken.length == 2) {
 					try {
-						precioDecimal = Integer.parseInt(precioToken[1]);
+						Integer.parseInt(precioToken[1]);
+						precioDecimal = precioToken[1];
 					}
 					catch (Exception e) {}
 				}
@@ -60,6 +63,8 @@ public class CtrNumericDialog {
 				btnPlus.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						// An empty field counts as 0 and a lone sign as -0, as accepting writes them.
+						if (cantidad.getText().toString().matches("-?")) cantidad.append("0");
 						int cant = Integer.parseInt(cantidad.getText().toString());
 						
 						// "-0" stands for a negative amount with a zero whole part, so "-0" plus a
@@ -80,6 +85,7 @@ public class CtrNumericDialog {
 				btnMinus.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						if (cantidad.getText().toString().matches("-?")) cantidad.append("0");
 						int cant = Integer.parseInt(cantidad.getText().toString());
 						// Stepping down from "0" goes to "-0" before "-1", which keeps the sign
 						// available when the whole part is zero.
@@ -96,6 +102,7 @@ public class CtrNumericDialog {
 				btnPlusDecimal.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						if (cantidadDecimal.getText().length() == 0) cantidadDecimal.setText("0");
 						int cant = Integer.parseInt(cantidadDecimal.getText().toString());
 						cant++;
 						cantidadDecimal.setText(Integer.toString(cant));
@@ -105,6 +112,7 @@ public class CtrNumericDialog {
 				btnMinusDecimal.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						if (cantidadDecimal.getText().length() == 0) cantidadDecimal.setText("0");
 						int cant = Integer.parseInt(cantidadDecimal.getText().toString());
 						cant--;
 						// The decimal part never goes below 0, because the sign is carried by the

@@ -59,8 +59,10 @@ public class SAutoBgButton extends Button {
       else if (!enabled) {
         setColorFilter(null);
         setAlpha(_disabledAlpha);
-      } else
+      } else {
         setColorFilter(null);
+        setAlpha(255);
+      }
 
       invalidateSelf();
 
