@@ -2,6 +2,7 @@ package com.dorsatix.albaranesplus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -126,12 +127,15 @@ public class edicionClientes extends Activity
 			public void onClick(View v)
 			{
 				String phone = campoTelefono.getText().toString();
-				// As in Clientes: the dialer opens only for text that matches Patterns.PHONE.
+				// As in Clientes: the dialer opens only for text that matches Patterns.PHONE, and
+				// nothing happens on a device with no dialer.
 				if (Patterns.PHONE.matcher(phone).matches())
 				{
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + phone));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {/*Nothing*/ }
 				}
 			}
 		});
@@ -141,12 +145,15 @@ public class edicionClientes extends Activity
 			public void onClick(View v)
 			{
 				String strDireccion = campoDireccion.getText().toString();
-				// As in Clientes: a geo: search for the address; an empty address does nothing.
+				// As in Clientes: a geo: search for the address; an empty address, or a device
+				// without the maps app, does nothing.
 				if (strDireccion.length() > 0)
 				{
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+ Uri.encode(strDireccion)));
 					mapIntent.setPackage("com.google.android.apps.maps");
-					startActivity(mapIntent);
+					try {
+						startActivity(mapIntent);
+					} catch (ActivityNotFoundException e) {/*Nothing*/ }
 				}
 			}
 		});

@@ -104,7 +104,7 @@ public class UtilAlbaran {
   
   /**
    * Método para obtener en un array las imágenes disponibles
-   * (sólo se rellena la primera posición)
+   * (una posición por cada fila del grupo)
    * @param oGrupo componente grupo con las imágenes
    * @return Array de imágenes
    */
@@ -112,12 +112,12 @@ public class UtilAlbaran {
     int nIm = oGrupo.getChildCount();
     Imagen[] alImagenes = new Imagen[nIm];
     if (nIm>0) {
-      for(int i = 0; i<=0;i++){
+      for(int i = 0; i<nIm;i++){
         LinearLayout oTVL = (LinearLayout)oGrupo.getChildAt(i);
         EditText oDesc = (EditText)oTVL.getChildAt(0);
         EditText oURI = (EditText)oTVL.getChildAt(1);
         
-        alImagenes[0] = new Imagen(oDesc.getText().toString(),oURI.getText().toString());
+        alImagenes[i] = new Imagen(oDesc.getText().toString(),oURI.getText().toString());
       }
     }
     return alImagenes;
