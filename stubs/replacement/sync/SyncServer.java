@@ -171,8 +171,7 @@ public class SyncServer {
     @SuppressWarnings("unchecked")
     private void atender(HttpExchange ex) throws IOException {
         String nombre = ex.getRequestURI().getPath().substring(RUTA.length());
-        // The app writes each char as one byte (DataOutputStream.writeBytes).
-        String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, Object> respuesta;
         try {
             respuesta = responder(nombre, GSON.fromJson(cuerpo, Map.class));
@@ -244,6 +243,10 @@ public class SyncServer {
         ((Map<String, Object>) info.get("cliente")).put("SELECT", seleccion(clientes, d, desde, cliNec));
         ((Map<String, Object>) info.get("actuacion")).put("SELECT", seleccion(actuaciones, d, desde, actNec));
         ((Map<String, Object>) info.get("albaran")).put("SELECT", albSel);
+        // An operation with no rows at all is answered with SELECT true.
+        for (String tipo : new String[]{"cliente", "actuacion", "albaran"})
+            if (((Map<String, Object>) info.get(tipo)).values().stream().allMatch(v -> ((List<?>) v).isEmpty()))
+                ((Map<String, Object>) info.get(tipo)).put("SELECT", true);
 
         Map<String, Object> emp = (Map<String, Object>) pet.getOrDefault("empresa", Collections.emptyMap());
         info.put("empresa", c.empresa == null || c.empresa.get("hash").equals(emp.get("_hash")) ? mapa() : mapa("ITEM", c.empresa));

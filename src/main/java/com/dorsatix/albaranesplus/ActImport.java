@@ -249,6 +249,7 @@ public class ActImport extends Activity {
 		    	Log.w("ActImport", "getContentName | getString: "+ cursor.getString(columnIndex) );
 		    	strName = cursor.getString(columnIndex);
 		    }
+		    cursor.close();
 	    }
 	    return strName;
 	    

@@ -264,7 +264,8 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 		
 		
 		//Control de versión
-		if (table_exists(db, "version") == false){ 
+		// A file that _corregirNumVersion already marked as version 3 keeps it.
+		if (table_exists(db, "version") == false && oldVersion < 3){ 
 			Log.e("SQLiteOpenHelper", "    LA TABLA version NO EXISTE!!!,");
 			oldVersion = 2;
 			Log.d("SQLiteOpenHelper", "    Cambiado oldVersion a la version virtual 2!!!");
@@ -514,7 +515,10 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 				System.out.println("Actuación: "+cadaAlbaran.get(index).toString());
 
 				// The actuacion is matched by its tipo text. If there is more than one match, only
-				// the first row after ordering by tipo is used.
+				// the first row after ordering by tipo is used. The previous one's cursor is closed first.
+				if (c != null) {
+					c.close();
+				}
 				c = mDB.query(false, TABLA_ACTUACIONES, campos, tipoactuacion+"=?", new String[]{cadaAlbaran.get(index).toString()}, null, null, tipoactuacion, null);
 				c.getCount();
 
@@ -715,9 +719,9 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 	
 	private static ArrayList<ArrayList<Comparable>> consultaTodosAlbaranes(SQLiteDatabase mDB) {
 		// The order here fixes the slot numbers that importaAlbaranes reads: 0-5 are actu6..actu1,
-		// 8 is id_cliente and 13 is _id.
+		// 8 is id_cliente and 13 is _id. It runs in the upgrade from 2, before nota_interna exists.
 		String[] campos = new String[]{"actu6","actu5", "actu4", "actu3", "actu2", "actu1","es_firmado","total_horas","id_cliente",
-				"cliente","hora_fin","hora_inicio","fecha_creacion",BaseColumns._ID,"observaciones","nota_interna"};
+				"cliente","hora_fin","hora_inicio","fecha_creacion",BaseColumns._ID,"observaciones"};
 		
 		ArrayList<ArrayList<Comparable>> listaAlbaranes=new ArrayList<ArrayList<Comparable>>();
 		ArrayList<Comparable> datosAlbaran = new ArrayList<Comparable>();
@@ -747,7 +751,6 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 				datosAlbaran.add(c.getString(12));
 				datosAlbaran.add(c.getInt(13));
 				datosAlbaran.add(c.getInt(14));
-				datosAlbaran.add(c.getString(15));
 				
 				listaAlbaranes.add(datosAlbaran);
 				

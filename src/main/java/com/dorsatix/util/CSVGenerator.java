@@ -4,6 +4,7 @@ public class CSVGenerator {
 	private String comillas = null;
 	private String separadorCampos = null;
 	private StringBuilder builder = new StringBuilder();
+	private int numCampos = 0;
 
 	public CSVGenerator(String comillas, String separadorCampos) {
 		super();
@@ -17,6 +18,7 @@ public class CSVGenerator {
 
 	public void clear() {
 		builder.delete(0, builder.length());
+		numCampos = 0;
 	}
 
 	@Override
@@ -25,11 +27,10 @@ public class CSVGenerator {
 	}
 
 	/**
-	 * A separator goes before every field except the first. If the first field is an unquoted
-	 * empty string, the builder stays empty, so the next field gets no separator either.
+	 * A separator goes before every field except the first, even when the first is empty.
 	 */
 	public CSVGenerator tryToAddSeparator() {
-		if (builder.length() != 0) {
+		if (numCampos++ != 0) {
 			builder.append(separadorCampos);
 		}
 		return this;

@@ -151,7 +151,7 @@ public class AjustesTest {
     @Test
     public void elXmlDeUnPeriodoLlevaSoloSusAlbaranes() throws Exception {
         ActBarConfigurarEmpresaBaseDatos bd = ajuste(3, ActBarConfigurarEmpresaBaseDatos.class);
-        Obj_Cliente c = cliente(bd, "Norte");
+        Obj_Cliente c = cliente(bd, "Norte & Sur");
         String[][] albaranes = {{"X-1", "20240131"}, {"X-2", "20240201"}, {"X-3", "20240229"}, {"X-4", "20240301"}};
         for (String[] d : albaranes) {
             Obj_Albaran alb = new Obj_Albaran();
@@ -174,6 +174,7 @@ public class AjustesTest {
                 ActBarConfigurarEmpresaBaseDatos.FICHERO_XML).toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<NumAlbaran>X-2</NumAlbaran>") && xml.contains("<NumAlbaran>X-3</NumAlbaran>"));
         assertFalse(xml, xml.contains("X-1") || xml.contains("X-4"));
+        assertTrue(xml, xml.contains("<Cliente>Norte &amp; Sur</Cliente>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dorsatix.albaranesplus.DAO.ActuacionDAO;
 import com.dorsatix.albaranesplus.DAO.AlbaranDAO;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,74 @@ public class DatosTest {
         assertEquals(ids[1], lineas.get(1).getIdActuacion());
         assertEquals(1.5f, lineas.get(1).getCantidad(), 0f);
         assertEquals(11f, lineas.get(1).getPrecio(), 0f);
+    }
+
+    /** A database file of an older version with one note whose services are Poda and Riego, opened as the app does. */
+    private Context baseAntigua(String... columnasNuevas) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File f = ctx.getDatabasePath("albaranes");
+        ctx.deleteDatabase("albaranes");
+        f.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("CREATE TABLE empresa (telefono text, direccion text, email text, nombre text, _id INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE clientes (telefono text, direccion text, email text, nombre text, _id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.execSQL("CREATE TABLE actuacion (_id INTEGER PRIMARY KEY AUTOINCREMENT, tipo text)");
+        db.execSQL("CREATE TABLE albaran (actu6 text, actu5 text, actu4 text, actu3 text, actu2 text, actu1 text, es_firmado NUMERIC,"
+                + " total_horas NUMERIC, id_cliente NUMERIC, cliente text, hora_fin NUMERIC, hora_inicio NUMERIC, fecha_creacion text,"
+                + " _id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        db.execSQL("CREATE TABLE historico_albaranes (_id INTEGER PRIMARY KEY)");
+        db.execSQL("INSERT INTO actuacion (tipo) VALUES ('Poda')");
+        db.execSQL("INSERT INTO albaran (actu1, actu2, id_cliente, cliente, fecha_creacion) VALUES ('Poda', 'Riego', 1, 'Norte', '05032012')");
+        for (String sql : columnasNuevas)
+            db.execSQL(sql);
+        db.setVersion(2);
+        db.close();
+        AlbaranesSQLiteHelper.inicializar(ctx).getWritableDatabase().close();
+        return ctx;
+    }
+
+    @Test
+    public void unaBaseAntiguaSeActualizaConSusAlbaranes() {
+        // Version 2 (no version table, no moneda): each old service becomes a line.
+        Context ctx = baseAntigua();
+        Obj_Albaran alb = new AlbaranDAO(ctx).listAll().get(0);
+        assertEquals("Norte", alb.getCliente());
+        assertEquals("20120305", alb.getFechaCreacion());
+        assertEquals(2, new LineaDAO(ctx).consultaLineas4Albaran(alb.getId()).size());
+
+        // Version 3 without the version table: it already has moneda, so it upgrades from 3.
+        ctx = baseAntigua("ALTER TABLE empresa ADD COLUMN moneda text", "ALTER TABLE albaran ADD COLUMN observaciones text",
+                "ALTER TABLE actuacion ADD COLUMN borrado NUMERIC DEFAULT '0'", "ALTER TABLE actuacion ADD COLUMN precio NUMERIC DEFAULT '0'",
+                "CREATE TABLE lineas (idAlbaran NUMERIC,idActuacion NUMERIC,cantidad NUMERIC,precio FLOAT)");
+        assertEquals("Norte", new AlbaranDAO(ctx).listAll().get(0).getCliente());
+    }
+
+    @Test
+    public void unaTransaccionDentroDeOtraYOtroHiloNoCierranLaDeFuera() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AlbaranesSQLiteHelper.inicializar(ctx).getWritableDatabase().close();
+        ClienteDAO fuera = new ClienteDAO(ctx), dentro = new ClienteDAO(ctx);
+        fuera.beginTransaction();
+        dentro.beginTransaction();
+        Obj_Cliente cli = new Obj_Cliente();
+        cli.setNombre("Dentro");
+        dentro.insert(cli);
+        dentro.setTransactionSuccessful();
+        dentro.endTransaction();
+        cli.setNombre("Fuera");
+        fuera.insert(cli);
+        fuera.setTransactionSuccessful();
+        fuera.endTransaction();
+
+        // Another thread asks for the clients while this one holds the database in a transaction.
+        int[] leidos = {-1};
+        fuera.beginTransaction();
+        Thread hilo = new Thread(() -> leidos[0] = new ClienteDAO(ctx).listAllCliente().size());
+        hilo.start();
+        while (hilo.getState() == Thread.State.NEW || hilo.getState() == Thread.State.RUNNABLE)
+            Thread.sleep(5);
+        fuera.endTransaction();
+        hilo.join();
+        assertEquals(2, leidos[0]);
     }
 }

@@ -51,12 +51,14 @@ public class SyncTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final PausedExecutorService fondo = new PausedExecutorService();
 	private SyncServer server;
+	/** Not plain ASCII: the request must reach the server as UTF-8. */
+	private static final String CLAVE = "contrase\u00f1a";
 
 	@Before
 	public void servidor() throws Exception {
 		File cuentas = File.createTempFile("cuentas", ".txt");
 		cuentas.deleteOnExit();
-		Files.write(cuentas.toPath(), Collections.singletonList("EMP1;ana;clave"));
+		Files.write(cuentas.toPath(), Collections.singletonList("EMP1;ana;" + CLAVE));
 		server = SyncServer.start(0, cuentas);
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit()
 				.putString("sync_url_base", "http://127.0.0.1:" + server.getPort() + "/Albaranes/sync/v8/").commit();
@@ -119,12 +121,12 @@ public class SyncTest {
 	@Test
 	public void vincularGuardaLasCredencialesBorraLosDatosYEnviaElToken() {
 		cliente("Local");
-		vincular("clave");
+		vincular(CLAVE);
 
 		Obj_Configuracion c = conf();
 		assertEquals("EMP1", c.getCodigoEmpresa());
 		assertEquals("ana", c.getUsername());
-		assertEquals("clave", c.getPassword());
+		assertEquals(CLAVE, c.getPassword());
 		assertNotEquals(0, c.getDeviceID());
 		assertTrue(new ClienteDAO(ctx).listAllCliente().isEmpty());
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), server.token("EMP1", c.getDeviceID()));
@@ -143,8 +145,12 @@ public class SyncTest {
 
 	@Test
 	public void sincronizarSubeLosDatosYOtroDispositivoLosRecibe() {
-		ActBarConfigurarSincronizacion act = vincular("clave");
+		ActBarConfigurarSincronizacion act = vincular(CLAVE);
 		assertEquals(R.drawable.ic_synchronization_off, iconoSync(act));
+		// Nothing on either side: the server answers each table with SELECT true.
+		shadowOf(act).clickMenuItem(R.id.action_sincronizar);
+		esperar();
+		assertEquals("Sincronizado!!", ShadowToast.getTextOfLatestToast());
 
 		Obj_Cliente cli = cliente("Talleres Ruiz");
 		Obj_Actuacion actu = new Obj_Actuacion();
@@ -180,7 +186,7 @@ public class SyncTest {
 
 		// Second device: a new bind gets a new device id and starts with empty tables.
 		long primero = conf().getDeviceID();
-		act = vincular("clave");
+		act = vincular(CLAVE);
 		assertNotEquals(primero, conf().getDeviceID());
 		assertTrue(new AlbaranDAO(ctx).listAll().isEmpty());
 		shadowOf(act).clickMenuItem(R.id.action_sincronizar);
@@ -196,7 +202,7 @@ public class SyncTest {
 
 	@Test
 	public void probarConexionYResetearLaCuenta() {
-		vincular("clave");
+		vincular(CLAVE);
 		ActBarConfigurarSincronizacion act = abrir();
 		shadowOf(act).clickMenuItem(R.id.action_test_conexion);
 		esperar();
@@ -211,5 +217,35 @@ public class SyncTest {
 		assertNull(conf().getPassword());
 		assertEquals(0, conf().getDeviceID());
 		assertEquals(AlbaranesActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unClienteQueNoSePuedeEnviarCancelaLaSincronizacionEntera() {
+		ActBarConfigurarSincronizacion act = vincular(CLAVE);
+		cliente("Alfa");
+		Obj_Cliente sinDatos = new Obj_Cliente();
+		sinDatos.setNombre("Beta");
+		new ClienteDAO(ctx).insert(sinDatos);
+
+		shadowOf(act).clickMenuItem(R.id.action_sincronizar);
+		esperar();
+
+		assertTrue(server.clientes("EMP1").isEmpty());
+		assertEquals(R.drawable.ic_synchronization_off, iconoSync(act));
+	}
+
+	@Test
+	public void sinServidorVincularProbarYElTokenFallanSinCerrarLaApp() {
+		server.stop();
+		ActBarConfigurarSincronizacion act = vincular(CLAVE);
+		assertEquals(0, conf().getDeviceID());
+
+		shadowOf(act).clickMenuItem(R.id.action_test_conexion);
+		esperar();
+		assertEquals("Error al realizar la petici\u00f3n HTTP de testeo", ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("t");
+		esperar();
+		assertEquals("Error JSON!! Operaci\u00f3n cancelada!!", ShadowToast.getTextOfLatestToast());
 	}
 }

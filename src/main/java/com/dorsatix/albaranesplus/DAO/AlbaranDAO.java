@@ -259,6 +259,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 							lineas.put(linea_full);
 						}while (alba_lineas_cursor.moveToNext());
 					}
+					alba_lineas_cursor.close();
 					alba_full.put("lineas", lineas);
 					SyncHelper syncHelper = alba.getSyncHelper();
 					if (syncHelper.needsSync()){
@@ -522,6 +523,8 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		JSONArray albarans_up = new JSONArray();
 		boolean oo = open();
 		Cursor c = rawQuery(query, null);
+		// The query runs lazily: getCount reads the rows now, before tryClose may close the database.
+		c.getCount();
 		tryClose(oo);
 		return c;
 	}

@@ -46,10 +46,18 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 	 */
 	private static int numOpened = 0;
 
+	/*
+	 Marca de los hilos que ya cuentan en numOpened, de modo
+	 que cada hilo cuente una vez aunque encadene aperturas
+	 */
+	private static final ThreadLocal<Boolean> abiertaEnHilo = new ThreadLocal<>();
+
 	//Para diferenciar la conexion execpcional de la transacion
 	//de la conexion encadenada dentro de la transaccion
 	//(y evitar usar un contador de veces abiertas)
 	private boolean _openOnTransaction = false;
+	// Si fue este DAO quien inicio la transaccion (y por tanto quien la termina)
+	private boolean _inicioTransaccion = false;
 
 
 	/**
@@ -111,13 +119,16 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
     }
 	protected final long updateComplex(ContentValues initialValues, String where){
 		boolean oo = open();
-        Log.d("BasicDAO","updating... filter ["+where+"] with data [" + initialValues.toString() +"]");
-        // A null where updates every row. The filter takes no bind arguments, so its values must
-        // already be in the string.
-        long updated = internalBD.update(TABLA, initialValues, where, null);
-        Log.d("BasicDAO"," + updated "+updated+" registers");
-		tryClose(oo);
-        return updated;
+		try {
+			Log.d("BasicDAO","updating... filter ["+where+"] with data [" + initialValues.toString() +"]");
+			// A null where updates every row. The filter takes no bind arguments, so its values must
+			// already be in the string. An update that throws (a constraint) still releases the connection.
+			long updated = internalBD.update(TABLA, initialValues, where, null);
+			Log.d("BasicDAO"," + updated "+updated+" registers");
+			return updated;
+		} finally {
+			tryClose(oo);
+		}
     }
     protected final long replaceComplex(ContentValues initialValues){
 		boolean oo = open();
@@ -225,49 +236,57 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 
 
 	/**
-	 * One connection is shared by every DAO instance and table. Only the caller that actually
-	 * opens it gets true and must pass that to tryClose. Others get false, so their tryClose
-	 * leaves it open. Throws SQLException if the database is still not open after one retry.
+	 * One connection is shared by every DAO instance, table and thread. The first open of each
+	 * thread gets true, is counted, and must pass that to tryClose; nested opens on that thread
+	 * get false, so their tryClose leaves it open. The last thread to release it closes it.
+	 * Throws SQLException if the database is still not open after one retry.
 	 */
-	protected final synchronized boolean open() throws SQLException{
+	protected final boolean open() throws SQLException{
+		synchronized (BasicDAO.class) {
 
-		boolean opened = false;
+			boolean opened = false;
 
-		if (internalBD==null){
-			internalBD = dbHelper.getWritableDatabase();
-			//Se reintenta si la BD obtenida no esta abierta
-			if (!internalBD.isOpen()){
+			if (internalBD==null){
 				internalBD = dbHelper.getWritableDatabase();
+				//Se reintenta si la BD obtenida no esta abierta
+				if (!internalBD.isOpen()){
+					internalBD = dbHelper.getWritableDatabase();
+				}
 			}
-			// numOpened rises only here, when the connection is created.
-			numOpened++;
-			opened = true;
+			if (abiertaEnHilo.get() == null){
+				abiertaEnHilo.set(true);
+				numOpened++;
+				opened = true;
+			}
+
+			if (internalBD.isOpen()){
+				Log.w("BasicDAO.recuento", "numOpened: "+numOpened);
+				return opened;
+			}
+
+
+			// Undo the count taken above before failing.
+			if (opened) { numOpened--; abiertaEnHilo.remove(); }
+			Log.e("BasicDAO.open", "La BD existe y no esta abierta!!!");
+			throw new SQLException();
 		}
-
-		if (internalBD.isOpen()){
-			Log.w("BasicDAO.recuento", "numOpened: "+numOpened);
-			return opened;
-		}
-
-
-		// Undo the count taken above before failing.
-		if (opened) numOpened--;
-		Log.e("BasicDAO.open", "La BD existe y no esta abierta!!!");
-		throw new SQLException();
 	}
 
-	protected final synchronized void tryClose(boolean authorization){
-		//la autorizacion de este objeto puede venir de
-		//dos conexiones (1 para transaccion de todas las
-		//expecificas, y 1 por cada transaccion expecifica)
-		if (authorization && internalBD != null){
-			// The clamp keeps a surplus close from driving the count negative.
-			if (--numOpened < 0) numOpened = 0;
-			if (numOpened == 0){
-				internalBD.close();
-				internalBD = null;
+	protected final void tryClose(boolean authorization){
+		synchronized (BasicDAO.class) {
+			//la autorizacion de este objeto puede venir de
+			//dos conexiones (1 para transaccion de todas las
+			//expecificas, y 1 por cada transaccion expecifica)
+			if (authorization && internalBD != null){
+				abiertaEnHilo.remove();
+				// The clamp keeps a surplus close from driving the count negative.
+				if (--numOpened < 0) numOpened = 0;
+				if (numOpened == 0){
+					internalBD.close();
+					internalBD = null;
+				}
+				Log.w("BasicDAO.recuento", "numOpened: "+numOpened);
 			}
-			Log.w("BasicDAO.recuento", "numOpened: "+numOpened);
 		}
 	}
 
@@ -280,8 +299,8 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		// Kept per instance so endTransaction closes the connection only if this begin opened it.
 		_openOnTransaction = this.open(); //autorizamos abrir la conexion (si no lo esta)
 		// A nested begin on the shared connection joins the running transaction instead of
-		// starting another.
-		if (!internalBD.inTransaction() ){ //solo comenzamos transaccion si no se ha iniciado
+		// starting another, and only the begin that started it commits or ends it.
+		if (_inicioTransaccion = !internalBD.inTransaction() ){ //solo comenzamos transaccion si no se ha iniciado
 			internalBD.beginTransaction();
 		}
 
@@ -293,16 +312,16 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 	 */
 	public final synchronized void beginTransactionNonExclusive(){
 		_openOnTransaction = this.open(); //autorizamos abrir la conexion (si no lo esta)
-		if (!internalBD.inTransaction()) //solo comenzamos transaccion si no se ha iniciado
+		if (_inicioTransaccion = !internalBD.inTransaction()) //solo comenzamos transaccion si no se ha iniciado
 			internalBD.beginTransactionNonExclusive();
 	}
 
 	public final synchronized void setTransactionSuccessful(){
-		internalBD.setTransactionSuccessful();
+		if (_inicioTransaccion) internalBD.setTransactionSuccessful();
 	}
 
 	public final synchronized void endTransaction(){
-		internalBD.endTransaction();
+		if (_inicioTransaccion) internalBD.endTransaction();
 		//Cerramos la conexion si esta activa
 		tryClose(_openOnTransaction);
 	}

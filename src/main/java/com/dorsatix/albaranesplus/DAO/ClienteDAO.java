@@ -89,7 +89,7 @@ public class ClienteDAO extends IdentifiedDAO<Obj_Cliente> {
     }
 
     public Obj_Cliente findByNombre(String nomCliente) {
-        return super.getFirst(cli_idcliente + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(nomCliente)), null);
+        return super.getFirst(cli_nombre + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(nomCliente)), null);
     }
 
     /**

@@ -333,6 +333,7 @@ public class Obj_Albaran extends modelObjectID implements ISyncObject {
 			// The field is assigned only after the conversion succeeds, so a malformed date leaves
 			// the stored value unchanged.
 			fechaCreacion =Obj_Configuracion.DateTransformIUToDB(fecha_IUFormat);
+			getSyncHelper().updateLastChange();
 			return true;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -510,8 +511,13 @@ public class Obj_Albaran extends modelObjectID implements ISyncObject {
 		}
 
 		// Example: "12:25" gives 60*12 + 25 = 745. The parts are not range-checked, so "1:99"
-		// gives 159. Non-numeric parts throw NumberFormatException instead of returning -1.
-		int resul = (60 * Integer.parseInt(subvalues[0])) + Integer.parseInt(subvalues[1]);
+		// gives 159. Non-numeric parts return -1.
+		int resul;
+		try {
+			resul = (60 * Integer.parseInt(subvalues[0])) + Integer.parseInt(subvalues[1]);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 
 		return resul;
 	}

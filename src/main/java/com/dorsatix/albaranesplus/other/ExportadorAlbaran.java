@@ -1,6 +1,7 @@
 package com.dorsatix.albaranesplus.other;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.dorsatix.albaranesplus.DAO.ActuacionDAO;
 import com.dorsatix.albaranesplus.DAO.EmpresaDAO;
@@ -42,17 +43,17 @@ public class ExportadorAlbaran {
     Obj_Empresa oMiEmpresa = EmpresaDAO.getEmpresa( this.ctx );
     sb.append("<Albaran>");
       sb.append("<IdAlbaran>").append(oAlbaran.getId()).append("</IdAlbaran>");
-      sb.append("<NumAlbaran>").append(oAlbaran.getNumAlbaran()).append("</NumAlbaran>");
+      sb.append("<NumAlbaran>").append(escapar(oAlbaran.getNumAlbaran())).append("</NumAlbaran>");
       sb.append("<IdCliente>").append(oAlbaran.getIdCliente()).append("</IdCliente>");
-      sb.append("<Cliente>").append(oAlbaran.getCliente()).append("</Cliente>");
+      sb.append("<Cliente>").append(escapar(oAlbaran.getCliente())).append("</Cliente>");
       sb.append("<Fecha>").append(oAlbaran.getFechaCreacion()).append("</Fecha>");
       sb.append("<HoraInicio>").append(oAlbaran.formatHoraInicio()).append("</HoraInicio>");
       sb.append("<HoraFin>").append(oAlbaran.formatHoraFin()).append("</HoraFin>");
-      sb.append("<Observaciones>").append(oAlbaran.getObservaciones()).append("</Observaciones>");
-      sb.append("<NotaInterna>").append(oAlbaran.getNotaInterna()).append("</NotaInterna>");
+      sb.append("<Observaciones>").append(escapar(oAlbaran.getObservaciones())).append("</Observaciones>");
+      sb.append("<NotaInterna>").append(escapar(oAlbaran.getNotaInterna())).append("</NotaInterna>");
       sb.append("<EsFirmado>").append(oAlbaran.getEsFirmado()).append("</EsFirmado>");
       sb.append("<TotalHoras>").append(oAlbaran.getTiempoTotal()).append("</TotalHoras>");
-      sb.append("<Trabajador>").append(oMiEmpresa.getTrabajador()).append("</Trabajador>");
+      sb.append("<Trabajador>").append(escapar(oMiEmpresa.getTrabajador())).append("</Trabajador>");
       //Exportamos las líneas del albarán
       LineaDAO oLDAO = new LineaDAO(ctx);
       for (Obj_Linea oL : oLDAO.consultaLineas4Albaran(oAlbaran.getId())) {
@@ -67,9 +68,14 @@ public class ExportadorAlbaran {
     sb.append("<Linea>");
       sb.append("<FkAlbaran>").append(oLinea.getIdAlbaran()).append("</FkAlbaran>");
       sb.append("<IdActuacion>").append(oA.getId()).append("</IdActuacion>");
-      sb.append("<Actuacion>").append(oA.getTipo()).append("</Actuacion>");
+      sb.append("<Actuacion>").append(escapar(oA.getTipo())).append("</Actuacion>");
       sb.append("<Cantidad>").append(oLinea.getCantidad()).append("</Cantidad>");
       sb.append("<Precio>").append(oLinea.getPrecio()).append("</Precio>");
     sb.append("</Linea>");
+  }
+
+  // Texto escrito por el usuario: &, < y > (y las comillas) como entidades XML; null sigue siendo "null".
+  private static String escapar(String texto) {
+    return TextUtils.htmlEncode(String.valueOf(texto));
   }
 }

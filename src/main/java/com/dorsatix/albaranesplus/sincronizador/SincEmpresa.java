@@ -124,6 +124,7 @@ class SincEmpresa implements ISincOp {
         jsonCurrent.put("__updateOK(1)", isOk);
         jsonCurrent.put("__updateOK(2)",isOk && ConfiguracionDAO.saveConfiguracion(myCtx, oModelA)); //aquí se le pone al jsonOut
         jsonCurrent.put("__OUT",modo_in);
+        if (!jsonCurrent.getBoolean("__updateOK(2)")) return false;
       }
       
       /**
@@ -142,6 +143,7 @@ class SincEmpresa implements ISincOp {
         boolean isOk = ConfiguracionDAO.saveConfiguracion(myCtx, oModelA); 
         jsonCurrent.put("__updateOK(A)",isOk); //aquí se le pone al jsonOut
         jsonCurrent.put("__OUT",modo_in);
+        if (!isOk) return false;
       }
     
     long timeEnd = System.nanoTime();

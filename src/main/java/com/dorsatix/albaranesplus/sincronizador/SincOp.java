@@ -120,7 +120,7 @@ class SincOp<T extends modelObjectID & ISyncObject> implements ISincOp {
     int nAffected=0;
     try {
       //stop si no hay nada
-      if (jsonLog.optBoolean("select")) return true;
+      if (jsonLog.optBoolean("SELECT")) return true;
       
       JSONArray jsonSelect = jsonLog.getJSONArray("SELECT");
       JSONArray jsonInsert = jsonLog.getJSONArray("INSERT");

@@ -421,6 +421,8 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 		JSONObject json = null;
 		StringBuffer sb = new StringBuffer("");
 		HttpURLConnection connection = null;
+		// A sync whose local data could not be built (generateSyncData) is not sent.
+		if (hasError()) return null;
 		try {
 			String urlUsed = "";
 			switch(mode){
@@ -454,7 +456,7 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 			lastRequest = logObj.toString(2); //pretty format
 			Log.w("Sync-SEND", lastRequest);
 			DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-			os.writeBytes(jsonObj.toString());
+			os.write(jsonObj.toString().getBytes("UTF-8"));
 			os.flush();
 			os.close();
 			
@@ -553,7 +555,7 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 
 				result = true;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 			setError("Error al realizar la petici\u00f3n HTTP de bindeo");
 			Toast.makeText(myCtx, "Error JSON!! Operaci\u00f3n cancelada!!", Toast.LENGTH_LONG).show();
@@ -577,7 +579,7 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 			}else {
 				Toast.makeText(myCtx, "Token para Mensajes Actualizado", Toast.LENGTH_LONG).show();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 			setError("Error al realizar la petici\u00f3n HTTP de Actualizacion de Token");
 			Toast.makeText(myCtx, "Error JSON!! Operaci\u00f3n cancelada!!", Toast.LENGTH_LONG).show();
@@ -619,7 +621,7 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 							"administraci\u00f3n.", Toast.LENGTH_LONG).show();
 					break;
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 
 			setError("Error al realizar la petici\u00f3n HTTP de testeo");
@@ -636,6 +638,7 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 		String msg = "Sincronizando...";
 		Toast.makeText(myCtx, msg, Toast.LENGTH_SHORT).show();
 
+		ArrayList<BasicDAO> vDAO = new ArrayList<>();
 		try {
 			if(aObj == null){
 				changeStatusLastSync(false);
@@ -667,7 +670,6 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 
 				String tipoSync;
 				ISincOp sincOp;
-				ArrayList<BasicDAO> vDAO = new ArrayList<>();
 				// All operations join one shared transaction through vDAO, and the first DAO in
 				// that list owns it. So vDAO.get(0) is the only one committed or ended below. The
 				// loop stops at the first operation that fails, and later operations are not
@@ -722,6 +724,8 @@ public class Sincronizador extends AsyncTask<Void, Boolean, JSONObject> {
 			Log.e("Sync-Time", "Time elapsed: " + elapsedTime / 1000000 + " ms.");
 
 		} catch (JSONException e) {
+			// A section missing from the answer must not leave the transaction open.
+			if (!vDAO.isEmpty()) vDAO.get(0).endTransaction();
 			changeStatusLastSync(false);
 			e.printStackTrace();
 			setError("Error JSON!! Operaci\u00f3n cancelada!! " + e.getLocalizedMessage());
