@@ -49,7 +49,8 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Actuacion> {
 	protected Obj_Actuacion convertRowFromCSV2Object() {
 		Obj_Actuacion o = new Obj_Actuacion();
 
-		this.readLength();
+		// Only the first four columns are required; a row without the fifth keeps the empty code.
+		int l = this.readLength();
 
 			//ID
 			o.setId(this.readInt(0));
@@ -61,7 +62,8 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Actuacion> {
 			//Borrado
 			o.setBorrado(this.readInt(3));
 
-			o.setCodInterno(readStr(4));
+			if (l > 4)
+				o.setCodInterno(readStr(4));
 
 		return o;
 

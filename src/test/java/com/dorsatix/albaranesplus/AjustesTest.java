@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsatix.albaranesplus.DAO.AlbaranDAO;
+import com.dorsatix.albaranesplus.DAO.ActuacionDAO;
 import com.dorsatix.albaranesplus.DAO.ClienteDAO;
 import com.dorsatix.albaranesplus.DAO.EmpresaDAO;
 import com.dorsatix.albaranesplus.model.Obj_Albaran;
@@ -137,6 +138,12 @@ public class AjustesTest {
         assertEquals("Reformas Peña", dao.getById(a.getId()).getNombre());
         assertEquals("B-3", dao.getById(b.getId()).getCif());
         assertNull(dao.getById(99));
+
+        // A services file with the four required columns only (no internal code).
+        Files.write(new File(csv.getParent(), "Actuaciones.csv").toPath(), "7;Poda;12.5;0\r\n".getBytes(StandardCharsets.UTF_8));
+        bd.findViewById(R.id.btnImportarActuaciones).performClick();
+        Robolectric.buildActivity(ActImport.class, shadowOf(bd).getNextStartedActivity()).setup();
+        assertEquals("", new ActuacionDAO(bd).getById(7).getCodInterno());
     }
 
     private static void elegirFecha(AlertDialog filtro, int boton, int anyo, int mes, int dia) {
