@@ -122,9 +122,10 @@ class SincEmpresa implements ISincOp {
         //salvar cambios del model
         boolean isOk = EmpresaDAO.saveEmpresa(myCtx, oModel);
         jsonCurrent.put("__updateOK(1)", isOk);
-        jsonCurrent.put("__updateOK(2)",isOk && ConfiguracionDAO.saveConfiguracion(myCtx, oModelA)); //aquí se le pone al jsonOut
+        isOk = isOk && ConfiguracionDAO.saveConfiguracion(myCtx, oModelA);
+        jsonCurrent.put("__updateOK(2)",isOk); //aquí se le pone al jsonOut
         jsonCurrent.put("__OUT",modo_in);
-        if (!jsonCurrent.getBoolean("__updateOK(2)")) return false;
+        if (!isOk) return false;
       }
       
       /**
