@@ -615,7 +615,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
     	Cursor cursor = p_db.rawQuery(query, null);
 
     	if ((cursor != null) && cursor.moveToFirst()){
-    		tableVersion = (int) cursor.getInt(0);
+    		tableVersion = cursor.getInt(0);
     		cursor.close();
     	}
     	

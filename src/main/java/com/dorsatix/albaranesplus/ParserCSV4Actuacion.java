@@ -28,7 +28,7 @@ public class ParserCSV4Actuacion extends ParserCSV<Obj_Actuacion> {
 		boolean res = false;
 		ActuacionDAO dao = new ActuacionDAO(ctx);
 		//Existe el registro?
-		Obj_Actuacion oc = (Obj_Actuacion)dao.getById(o.getId());
+		Obj_Actuacion oc = dao.getById(o.getId());
 		if (oc != null) {
 			//actualizar
 			if (dao.update(o) == 1)

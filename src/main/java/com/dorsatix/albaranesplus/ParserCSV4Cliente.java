@@ -26,7 +26,7 @@ public class ParserCSV4Cliente extends ParserCSV<Obj_Cliente> {
 		boolean res = false;
 		ClienteDAO dao = new ClienteDAO(ctx);
 		//existe?
-		Obj_Cliente cli = (Obj_Cliente)dao.getById(oCliente.getId());
+		Obj_Cliente cli = dao.getById(oCliente.getId());
 		if (cli != null) {
 			//actualizar
 			if (dao.update(oCliente) == 1)

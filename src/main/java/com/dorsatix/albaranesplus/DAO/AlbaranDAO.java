@@ -98,7 +98,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		content.put(act6, alba.getActuacion6());
 		content.put(esfirma, alba.getEsFirmado());
 		content.put(totalHoras, alba.getTotalHoras());
-		content.put(idCliente, (long) alba.getIdCliente());
+		content.put(idCliente, alba.getIdCliente());
 		content.put(Cliente, alba.getCliente());
 		content.put(horaInicio, alba.getHoraInicio());
 		content.put(horaFin, alba.getHoraFin());
