@@ -162,9 +162,9 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 	/**
 	 * Same precondition as queryComplex. params bind the ? placeholders in order.
 	 */
-	protected final Cursor rawQuery(String where, String[] params){
+	protected final Cursor rawQuery(String query, String[] params){
         Log.d("BasicDAO","rawQuery... ");
-        Cursor c =internalBD.rawQuery(where, params);
+        Cursor c =internalBD.rawQuery(query, params);
         Log.d("BasicDAO"," + queryed " + c.getCount() + " registers");
         return c;
     }
