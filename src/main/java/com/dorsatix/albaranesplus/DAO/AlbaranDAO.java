@@ -185,7 +185,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 	}
 
 	public long findLastId4Albaran(){
-		boolean oo = this.open();
+		boolean autoClose = this.open();
 		long id = 0;
 		Cursor cursor = super.queryComplex(new String[]{this.idalbaran}, null, null);
 		
@@ -195,7 +195,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		}
 		
 		cursor.close();
-		tryClose(oo);
+		tryClose(autoClose);
 		return id;
 	}
 
@@ -218,7 +218,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		JSONArray albarans_in = new JSONArray();
 		JSONArray albarans_up = new JSONArray();
 
-		boolean oo = open();
+		boolean autoClose = open();
 		// Only rows with a pending change (_lastChange not null) are read. The inner join drops
 		// albaranes whose client row is missing and appends the client's server id as the last
 		// column. pReadInstanceFromCursor reads albaran.* by position, so the table's column order
@@ -286,14 +286,14 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		}
 
 		cursor.close();
-		tryClose(oo);
+		tryClose(autoClose);
 
 		return albarans_total;
 	}
 
 
 	public boolean syncJSON(JSONArray albaranesJSON){
-		boolean oo = open();
+		boolean autoClose = open();
 		JSONObject albaJSON;
 
 		// Bind 3 is the client's server id, resolved to the local _id by the subquery; an unknown
@@ -472,7 +472,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 			return false;
 		}
 
-		tryClose(oo);
+		tryClose(autoClose);
 		return true;
 
 	}
@@ -521,11 +521,11 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 		JSONObject albarans_total = new JSONObject();
 		JSONArray albarans_in = new JSONArray();
 		JSONArray albarans_up = new JSONArray();
-		boolean oo = open();
+		boolean autoClose = open();
 		Cursor c = rawQuery(query, null);
 		// The query runs lazily: getCount reads the rows now, before tryClose may close the database.
 		c.getCount();
-		tryClose(oo);
+		tryClose(autoClose);
 		return c;
 	}
 

@@ -109,16 +109,16 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 	 * =====================================================
 	 */
 	protected final long insertComplex(ContentValues initialValues){
-		boolean oo = open();
+		boolean autoClose = open();
         Log.d("BasicDAO","inserting... [" + initialValues.toString() +"]");
         // Returns the new row id, or -1 on failure.
         long id = internalBD.insert(TABLA, null, initialValues);
         Log.d("BasicDAO"," + inserted with ID = " + id);
-		tryClose(oo);
+		tryClose(autoClose);
         return id;
     }
 	protected final long updateComplex(ContentValues initialValues, String where){
-		boolean oo = open();
+		boolean autoClose = open();
 		try {
 			Log.d("BasicDAO","updating... filter ["+where+"] with data [" + initialValues.toString() +"]");
 			// A null where updates every row. The filter takes no bind arguments, so its values must
@@ -127,25 +127,25 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 			Log.d("BasicDAO"," + updated "+updated+" registers");
 			return updated;
 		} finally {
-			tryClose(oo);
+			tryClose(autoClose);
 		}
     }
     protected final long replaceComplex(ContentValues initialValues){
-		boolean oo = open();
+		boolean autoClose = open();
         Log.d("BasicDAO","replacing... [" + initialValues.toString() + "]");
         // Returns the row id of the replaced or inserted row, or -1 on failure.
         long replaced = internalBD.replace(TABLA, null, initialValues);
         Log.d("BasicDAO"," + replaced with return value "+replaced);
-		tryClose(oo);
+		tryClose(autoClose);
         return replaced;
     }
 	protected final int deleteComplex(String where){
-		boolean oo = open();
+		boolean autoClose = open();
         Log.d("BasicDAO","deleting... filter [" + where  + "]");
         // A null where deletes every row of the table.
         int deleted =internalBD.delete(TABLA, where, null);
         Log.d("BasicDAO"," + deleted " + deleted + " registers");
-		tryClose(oo);
+		tryClose(autoClose);
         return deleted;
     }
 	/**
@@ -189,7 +189,7 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		String[] campos = getAllFieldsInDBOrder();
 
 		// -----------------------------------
-		boolean oo = this.open();
+		boolean autoClose = this.open();
 		T object = null;
 		Cursor cursor = null;
 		cursor = queryComplex(campos, filtros, order);
@@ -200,7 +200,7 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		}
 
 		cursor.close();
-		tryClose(oo);
+		tryClose(autoClose);
 		return object;
 	}
 
@@ -218,7 +218,7 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		String[] campos = getAllFieldsInDBOrder();
 
 		// -----------------------------------
-		boolean oo = this.open();
+		boolean autoClose = this.open();
 		Cursor cursor = null;
 		cursor = queryComplex(campos, filtros, order);
 
@@ -230,7 +230,7 @@ public abstract class BasicDAO<T extends modelObjectBasic> {
 		}
 
 		cursor.close();
-		tryClose(oo);
+		tryClose(autoClose);
 		return listado;
 	}
 
