@@ -86,8 +86,7 @@ public class ActuacionDAO extends IdentifiedDAO<Obj_Actuacion> {
 
     @Override
     public Obj_Actuacion instanciateObject() {
-        Obj_Actuacion act = new Obj_Actuacion();
-        return act;
+        return new Obj_Actuacion();
     }
 
 

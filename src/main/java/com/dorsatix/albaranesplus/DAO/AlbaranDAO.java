@@ -133,8 +133,7 @@ public class AlbaranDAO extends IdentifiedDAO<Obj_Albaran> {
 
 	@Override
 	public Obj_Albaran instanciateObject() {
-		Obj_Albaran alba = new Obj_Albaran();
-		return alba;
+		return new Obj_Albaran();
 	}
 
 	/*
