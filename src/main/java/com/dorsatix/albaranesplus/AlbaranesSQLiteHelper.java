@@ -611,7 +611,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
 		// A missing version table reads as 2, and an empty one reads as 0.
 		if (table_exists(p_db, "version") == false) return(2);
 		
-		String query = "select " + numversion + " from " + "version";
+		String query = "select " + numversion + " from " + TABLA_VERSION;
     	Cursor cursor = p_db.rawQuery(query, null);
 
     	if ((cursor != null) && cursor.moveToFirst()){
