@@ -23,7 +23,7 @@ public class UtilAlbaran {
     for(int nTVCurrent = 0;nTVCurrent<nTV;nTVCurrent++){
       LinearLayout oTVL = (LinearLayout)oGrupo.getChildAt(nTVCurrent);
       Button oTV = (Button)oTVL.getChildAt(0);
-      Obj_Actuacion oActuacion = actuacionDAO.getByTipo((String)(oTV.getText().toString()));
+      Obj_Actuacion oActuacion = actuacionDAO.getByTipo(oTV.getText().toString());
       alnuevasActuaciones[nTVCurrent] = oActuacion.getId();
     }
     return alnuevasActuaciones;
@@ -41,7 +41,7 @@ public class UtilAlbaran {
     for(int nTVCurrent = 0;nTVCurrent<nTV;nTVCurrent++){
       LinearLayout oTVCantidad = (LinearLayout)oGrupo.getChildAt(nTVCurrent);
       Button oTV = (Button)oTVCantidad.getChildAt(1);
-      alTextoCantidades[nTVCurrent] = (String)(oTV.getText().toString());
+      alTextoCantidades[nTVCurrent] = oTV.getText().toString();
       try {alcantidadesActuaciones[nTVCurrent] = Float.parseFloat(alTextoCantidades[nTVCurrent]);}
       catch (NumberFormatException e) {alcantidadesActuaciones[nTVCurrent]=1f;} //si ocurre un error se establece la cantidad en 1 (x defecto)
     }
@@ -60,7 +60,7 @@ public class UtilAlbaran {
     for(int nTVCurrent = 0;nTVCurrent<nTV;nTVCurrent++){
       LinearLayout oTVL = (LinearLayout)oGrupo.getChildAt(nTVCurrent);
       Button oTV = (Button)oTVL.getChildAt(0);
-      Obj_Actuacion oActuacion = actuacionDAO.getByTipo((String)(oTV.getText().toString()));
+      Obj_Actuacion oActuacion = actuacionDAO.getByTipo(oTV.getText().toString());
       alPrecioActuaciones[nTVCurrent] = oActuacion.getPrecio();
     }
     return alPrecioActuaciones;
