@@ -195,13 +195,13 @@ class SincOp<T extends modelObjectID & ISyncObject> implements ISincOp {
         }
         oModel.getDataFromJSON(jsonCurrent);
         //salvar cambios del model
-        oModel.getSyncHelper().setSyncData((Long)idServer,null,null);
+        oModel.getSyncHelper().setSyncData(idServer,null,null);
         if (oInsertar && esBorrado) {
           jsonCurrent.put("__insertIgnored", true);
         }else if (oInsertar && !esBorrado) {
-          jsonCurrent.put("__insertOk", ((IdentifiedDAO<T>)oDAO).insert(oModel)); //aquí se le pone al jsonOut
+          jsonCurrent.put("__insertOk", oDAO.insert(oModel)); //aquí se le pone al jsonOut
         }else if (!esBorrado) {
-          jsonCurrent.put("__nUpdated", ((IdentifiedDAO<T>)oDAO).update(oModel)); //aquí se le pone al jsonOut
+          jsonCurrent.put("__nUpdated", oDAO.update(oModel)); //aquí se le pone al jsonOut
         }else {
           jsonCurrent.put("__nDeletedOK", (long) oDAO.deleteByID(oModel.getId()));
         }
