@@ -141,11 +141,11 @@ class SincOp<T extends modelObjectID & ISyncObject> implements ISincOp {
         oModel = oDAO.getById(idDevice);
         oModel.getSyncHelper().setIdServer(idNew);  //viene el nuevo ID
         int nCodUpdate = jsonCurrent.getInt("_ok");
-        if (nCodUpdate==1) {
+        if (nCodUpdate==Sincronizador.SERVER_INSERT_OK) {
           oModel.getSyncHelper().setIdServer(idNew);
           oModel.getSyncHelper().cleanLastChange();
         }
-        else if (nCodUpdate==2){
+        else if (nCodUpdate==Sincronizador.SERVER_INSERT_PREVIAMENTE_INSERTADO){
           //colisión
           oModel.getSyncHelper().setIdServer(idNew);
           oModel.getSyncHelper().cleanLastChange();

@@ -184,10 +184,10 @@ class SincOpAlbaran implements ISincOp {
                 oUp.getSyncHelper().setIdServer(newId);
 
                 int iCod = jotr.getInt("_ok");
-                if (iCod == 1) {
+                if (iCod == Sincronizador.SERVER_INSERT_OK) {
                     oUp.getSyncHelper().setIdServer(newId);
                     oUp.getSyncHelper().cleanLastChange();
-                } else if (iCod == 2){
+                } else if (iCod == Sincronizador.SERVER_INSERT_PREVIAMENTE_INSERTADO){
                     oUp.getSyncHelper().setIdServer(newId);
                     oUp.getSyncHelper().cleanLastChange();
                 }
