@@ -174,10 +174,10 @@ class SincOpAlbaran implements ISincOp {
                 // The __IN, __nAffected and __OUT markers are written into the received objects,
                 // so the caller's rootData shows which entries were reached and which finished.
                 jotr.put("__IN", true);
-                long id_server = jotr.getLong("_id_device");
+                long idDevice = jotr.getLong("_id_device");
                 long newId = jotr.getLong("_newId");
 
-                Obj_Albaran oUp = oAlbDAO.getById(id_server);
+                Obj_Albaran oUp = oAlbDAO.getById(idDevice);
 
                 // The new server id is stored for every entry, whatever its code. Only codes 1 and
                 // 2 also clear the pending change.
