@@ -33,7 +33,7 @@ interface ISincOp {
    * señalando el error
    * @return true si se aplicó correctamente. False No se aplicó..
    */
-  public boolean applyResponse(String strEmpresa, JSONObject JSONLog);
+  public boolean applyResponse(String serverTime, JSONObject JSONLog);
   
   /**
    * @return Se ha producido un error no controlado y se debe abortar

@@ -93,7 +93,7 @@ class SincEmpresa implements ISincOp {
   }
 
   @Override
-  public boolean applyResponse(String strEmpresa, JSONObject jsonLog) {
+  public boolean applyResponse(String serverTime, JSONObject jsonLog) {
     long timeStart = System.nanoTime();
     try {
       /**

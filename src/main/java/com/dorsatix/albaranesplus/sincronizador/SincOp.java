@@ -115,7 +115,7 @@ class SincOp<T extends modelObjectID & ISyncObject> implements ISincOp {
   }
 
   @Override
-  public boolean applyResponse(String strEmpresa, JSONObject jsonLog) {
+  public boolean applyResponse(String serverTime, JSONObject jsonLog) {
     long timeStart = System.nanoTime();
     int nAffected=0;
     try {

@@ -145,7 +145,7 @@ class SincOpAlbaran implements ISincOp {
     }
 
     @Override
-    public boolean applyResponse(String idTipo, JSONObject rootData) {
+    public boolean applyResponse(String serverTime, JSONObject rootData) {
         long tiempoInicio = System.nanoTime(),
                 tiempoFin;
 

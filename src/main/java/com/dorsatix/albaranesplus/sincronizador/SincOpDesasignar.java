@@ -72,7 +72,7 @@ class SincOpDesasignar implements ISincOp {
     }
 
     @Override
-    public boolean applyResponse(String idTipo, JSONObject rootData) {
+    public boolean applyResponse(String serverTime, JSONObject rootData) {
         long tiempoInicio = System.nanoTime(),
                 tiempoFin;
 
