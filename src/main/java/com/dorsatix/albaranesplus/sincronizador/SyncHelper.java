@@ -86,14 +86,11 @@ public class SyncHelper {
 	private static long getRandomLong() {
 		if (rGen == null)
 			rGen = new Random();
-		long value = rGen.nextLong();
-
-		return value;
+		return rGen.nextLong();
 	}
 
 	public boolean needsSync() {
-		boolean hacerSync = !(_lastChange == null);
-		return hacerSync;
+		return !(_lastChange == null);
 	}
 
 	/**
