@@ -268,8 +268,8 @@ public class edicionAlbaran extends Activity implements
 		System.arraycopy(new String[] {getString(R.string.mas_actuaciones)}, 0, mActuaciones2, vActuaciones.size(), 1);
 
 		//ponemos las horas de entrada y salida como texto en los botos de la UI
-		if (HoraInimin!=9999) horaini=String.valueOf(HoraInimin/60)+":"+pad(HoraInimin%60); else horaini=getString(R.string.btn_hora_inicio);
-		if (HoraFinmin!=9999) horafinal=String.valueOf(HoraFinmin/60)+":"+pad(HoraFinmin%60); else horafinal=getString(R.string.btn_hora_fin); 
+		if (HoraInimin!=9999) horaini=String.valueOf(HoraInimin/timeMultiplier)+":"+pad(HoraInimin%timeMultiplier); else horaini=getString(R.string.btn_hora_inicio);
+		if (HoraFinmin!=9999) horafinal=String.valueOf(HoraFinmin/timeMultiplier)+":"+pad(HoraFinmin%timeMultiplier); else horafinal=getString(R.string.btn_hora_fin); 
 
 		// A copy gets the next number from the configuration, and idAlbaran -1 makes
 		// GuardarAlbaran build a new Obj_Albaran instead of reloading the source.
@@ -609,11 +609,11 @@ public class edicionAlbaran extends Activity implements
 			((DatePickerDialog) dialog).updateDate(mYear,mMonth, mDay);
 			break;
 		case TIME_DIALOG_ID:
-			if (HoraInimin!=9999) ((TimePickerDialog) dialog).updateTime(HoraInimin/60,HoraInimin%60);
+			if (HoraInimin!=9999) ((TimePickerDialog) dialog).updateTime(HoraInimin/timeMultiplier,HoraInimin%timeMultiplier);
 			else ((TimePickerDialog) dialog).updateTime(mHour, mMinute);
 			break;
 		case TIME2_DIALOG_ID:
-			if (HoraFinmin!=9999) ((TimePickerDialog) dialog).updateTime(HoraFinmin/60,HoraFinmin%60);
+			if (HoraFinmin!=9999) ((TimePickerDialog) dialog).updateTime(HoraFinmin/timeMultiplier,HoraFinmin%timeMultiplier);
 			else ((TimePickerDialog) dialog).updateTime(mHour, mMinute);
 			break;
 		}
