@@ -217,12 +217,12 @@ public class edicionAlbaran extends Activity implements
 		Bundle extras=this.getIntent().getExtras();
 		// Bundle.getLong gives 0 when "_id" is absent, and getInt gives 0 for "vienedecopiar", so
 		// a missing flag means a normal edit.
-		long idAlbStr = extras.getLong("_id");
+		long idAlb = extras.getLong("_id");
 		vienecopyAlb=extras.getInt("vienedecopiar"); 
 		
 
 		//cargamos el objeto Albaran (oAlbaran) que ha sido seleccionado para editar		
-		oAlbaran=oAlbaranDAO.getById(idAlbStr);
+		oAlbaran=oAlbaranDAO.getById(idAlb);
 		// For a copy this id is replaced by -1 a few lines below; it holds the source note's id
 		// only until then.
 		idAlbaran=oAlbaran.getId();
@@ -242,7 +242,7 @@ public class edicionAlbaran extends Activity implements
 		
 		
 		//cargamos las actuaciones en un vector de resultados
-		ArrayList<Obj_Linea> vlineas=oLineaDAO.consultaLineas4Albaran(idAlbStr);
+		ArrayList<Obj_Linea> vlineas=oLineaDAO.consultaLineas4Albaran(idAlb);
 		// One extra slot at the end of each array. In mActuacione it holds the "add more" label;
 		// cantidad and precio leave it at 0.
 		String[] mActuacione=new String[vlineas.size()+1];
