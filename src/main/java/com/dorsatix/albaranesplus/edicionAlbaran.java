@@ -364,7 +364,7 @@ public class edicionAlbaran extends Activity implements
 		//Añadir las actuaciones en los layout previamente creados
 		mActuacionesconantiguas= new String[mActuacione.length];
 		
-		int hoy=0;
+		int numAntiguas=0;
 		for (int y=0;y<mActuacione.length;y++){	
 			
 			if (mActuacione[y].compareTo("")!=0){
@@ -373,8 +373,8 @@ public class edicionAlbaran extends Activity implements
 				
 				if(actuacionImPosicion==-1){
 					
-					mActuacionesconantiguas[hoy]=mActuacione[y];
-					hoy++;
+					mActuacionesconantiguas[numAntiguas]=mActuacione[y];
+					numAntiguas++;
 				}
 			}
 					
@@ -383,12 +383,12 @@ public class edicionAlbaran extends Activity implements
 		
 		int con=0;
 		//AÑADIR con a mActuaciones2
-		mActuaciones2= new String[vActuaciones.size()+(hoy)];
+		mActuaciones2= new String[vActuaciones.size()+(numAntiguas)];
 		
 		for(con=0; con<vActuaciones.size();con++){			
 			mActuaciones2[con]= vActuaciones.get(con).getTipo();
 		}		
-		System.arraycopy(mActuacionesconantiguas, 0, mActuaciones2, con, hoy);
+		System.arraycopy(mActuacionesconantiguas, 0, mActuaciones2, con, numAntiguas);
 		
 		// Stops one short of the end to skip the trailing label. Each line becomes a row showing
 		// its quantity, for example 2.5f as "2.5".
