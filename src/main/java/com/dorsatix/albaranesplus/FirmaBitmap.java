@@ -111,8 +111,8 @@ public class FirmaBitmap extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 
 		// Reference the button that will save the signature (finalize it)
-		Button mClear = (Button) findViewById(R.id.buttonGuardar);
-		mClear.setOnClickListener(new View.OnClickListener() {
+		Button mGuardar = (Button) findViewById(R.id.buttonGuardar);
+		mGuardar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mContent.setDrawingCacheEnabled(true);
 				saveAsync();			
