@@ -377,7 +377,7 @@ public class NuevoAlbaran extends Activity implements ArrayPickerDF.OnDialogDone
 
 		if (!AlbaranesActivity.FreeAds){
 			//Mostramos el banner de publicidad, solo si no se ha comprado la versión Premium
-			adView = (AdView) findViewById(R.id.adView2);
+			adView = findViewById(R.id.adView2);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		}
