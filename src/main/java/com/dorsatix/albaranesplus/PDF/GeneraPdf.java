@@ -180,11 +180,11 @@ public class GeneraPdf extends BasicPDF {
     }
 
     /**
-     * Style 1 equals Font.BOLD, so the label is bold and the value plain.
+     * The label is bold and the value plain.
      */
     private void addPair(PdfPTable table, int id_label, String valueStr) {
         Paragraph ph = newParagraph(id_label);
-        ph.getFont().setStyle(1);
+        ph.getFont().setStyle(Font.BOLD);
         table.addCell(ph);
         table.addCell(valueStr);
     }
