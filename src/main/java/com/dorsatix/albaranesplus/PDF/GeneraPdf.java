@@ -759,8 +759,7 @@ public class GeneraPdf extends BasicPDF {
                 cursor.close();
             }
 
-            long value = imgNumber;
-            return value;
+            return imgNumber;
         } catch (Throwable e) {
             if (cursor != null) {
                 cursor.close();

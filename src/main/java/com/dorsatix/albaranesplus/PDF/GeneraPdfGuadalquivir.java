@@ -370,11 +370,10 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
             PdfPTable tablaAux2 = new PdfPTable(1);
             tablaAux2.setSpacingAfter(18);
             tablaAux2.setSpacingBefore(18);
-            String x = observaciones.toString();
             // Keeps everything after the first 14 characters of observaciones' text. A shorter
             // string makes substring throw StringIndexOutOfBoundsException, which leaves this
             // method because only DocumentException and IOException are caught.
-            PdfPCell solitaria = new PdfPCell(new Paragraph(gStr(R.string.observaciones) + "\n" + x.substring(14)));
+            PdfPCell solitaria = new PdfPCell(new Paragraph(gStr(R.string.observaciones) + "\n" + observaciones.toString().substring(14)));
             tablaAux2.addCell(solitaria);
 
             //Tabla para las clausulas
