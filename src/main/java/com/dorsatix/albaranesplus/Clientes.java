@@ -176,9 +176,9 @@ public class Clientes extends Activity
 			public void onClick(View v) 
 			{
 
-				String strNombre = campoDireccion.getText().toString();
+				String strDireccion = campoDireccion.getText().toString();
 				
-				if (strNombre.length() > 0)
+				if (strDireccion.length() > 0)
 				{
 			
 					Uri gmmIntentUri = null;
@@ -187,7 +187,7 @@ public class Clientes extends Activity
 					// geo:0,0 with a q parameter searches for the address. Uri.encode escapes it,
 					// so "Calle Mayor 1" becomes "Calle%20Mayor%201". An empty address does
 					// nothing, and neither does a device without the maps app.
-					gmmIntentUri= Uri.parse("geo:0,0?q="+ Uri.encode(strNombre));
+					gmmIntentUri= Uri.parse("geo:0,0?q="+ Uri.encode(strDireccion));
 			
 					mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 					mapIntent.setPackage("com.google.android.apps.maps");
