@@ -169,9 +169,9 @@ public class ListadoAlbaranesBNew extends ExpandableListActivity {
 				Map<String, String> alb = (Map<String, String>)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 				
 				String cid_alb_num = alb.get("ID");
-				long er = Long.parseLong(cid_alb_num);
+				long idAlbaran = Long.parseLong(cid_alb_num);
 				Bundle bundle = new Bundle();
-				bundle.putLong("_id", er);
+				bundle.putLong("_id", idAlbaran);
 				Intent i=new Intent(ListadoAlbaranesBNew.this, edicionAlbaran.class);
 				i.putExtras(bundle);
 				
@@ -277,9 +277,9 @@ public class ListadoAlbaranesBNew extends ExpandableListActivity {
 				Map<String, String> alb = (Map<String, String>)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 				
 				String cid_alb_num = alb.get("ID");
-				long er = Long.parseLong(cid_alb_num);
+				long idAlbaran = Long.parseLong(cid_alb_num);
 				Bundle bundle = new Bundle();
-				bundle.putLong("_id", er);
+				bundle.putLong("_id", idAlbaran);
 				Intent i=new Intent(ListadoAlbaranesBNew.this, edicionAlbaran.class);
 				i.putExtras(bundle);
 				
