@@ -51,12 +51,12 @@ public class CtrNumericDialog {
 				}
 				
 				final EditText cantidad = (EditText) contenido.findViewById(R.id.editcantidad);
-				cantidad.setText(precio.toString());
+				cantidad.setText(precio);
 				final Button btnPlus = (Button) contenido.findViewById(R.id.btocantidadPlus);
 				final Button btnMinus = (Button) contenido.findViewById(R.id.btocantidadMinus);
 				
 				final EditText cantidadDecimal = (EditText) contenido.findViewById(R.id.editcantidadDecimal);
-				cantidadDecimal.setText(precioDecimal.toString());
+				cantidadDecimal.setText(precioDecimal);
 				final Button btnPlusDecimal = (Button) contenido.findViewById(R.id.btocantidadPlusDecimal);
 				final Button btnMinusDecimal = (Button) contenido.findViewById(R.id.btocantidadMinusDecimal);
 				
