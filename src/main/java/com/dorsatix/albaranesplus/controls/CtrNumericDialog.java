@@ -27,36 +27,36 @@ public class CtrNumericDialog {
 				builder.setView(contenido);
 				
 				// The text is split on a literal dot, so "12.5" gives tokens "12" and "5".
-				String []precioToken = btnInvoker.getText().toString().split("[.]");
+				String []valorToken = btnInvoker.getText().toString().split("[.]");
 				
 				// These are the defaults when parsing fails: 1 for the whole part and 0 for the
 				// decimal part. A part that parses is kept as written, so "-0" keeps its sign and
 				// "05" its leading zero.
-				String precio = "1";
-				String precioDecimal = "0";
+				String valor = "1";
+				String valorDecimal = "0";
 				
 				try {
-					Integer.parseInt(precioToken[0]);
-					precio = precioToken[0];
+					Integer.parseInt(valorToken[0]);
+					valor = valorToken[0];
 				}
 				catch (Exception e) {}
 				
 				// The decimal part is only read when there is exactly one dot.
-				if(precioToken.length == 2) {
+				if(valorToken.length == 2) {
 					try {
-						Integer.parseInt(precioToken[1]);
-						precioDecimal = precioToken[1];
+						Integer.parseInt(valorToken[1]);
+						valorDecimal = valorToken[1];
 					}
 					catch (Exception e) {}
 				}
 				
 				final EditText cantidad = (EditText) contenido.findViewById(R.id.editcantidad);
-				cantidad.setText(precio);
+				cantidad.setText(valor);
 				final Button btnPlus = (Button) contenido.findViewById(R.id.btocantidadPlus);
 				final Button btnMinus = (Button) contenido.findViewById(R.id.btocantidadMinus);
 				
 				final EditText cantidadDecimal = (EditText) contenido.findViewById(R.id.editcantidadDecimal);
-				cantidadDecimal.setText(precioDecimal);
+				cantidadDecimal.setText(valorDecimal);
 				final Button btnPlusDecimal = (Button) contenido.findViewById(R.id.btocantidadPlusDecimal);
 				final Button btnMinusDecimal = (Button) contenido.findViewById(R.id.btocantidadMinusDecimal);
 				
