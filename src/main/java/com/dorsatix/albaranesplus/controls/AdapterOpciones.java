@@ -31,11 +31,11 @@ public class AdapterOpciones extends ArrayAdapter<Obj_Opciones> {
 	LayoutInflater layoutInflater = context.getLayoutInflater();
     // A fresh row view is inflated on every call and convertView is not used, so no visibility
     // state carries over from a previous row.
-    View fragment = layoutInflater.inflate(R.layout.estilo_opcion, null);
+    View rowView = layoutInflater.inflate(R.layout.estilo_opcion, null);
     
-    ImageView imagen = (ImageView)fragment.findViewById(R.id.imagen);
-    TextView titulo = (TextView)fragment.findViewById(R.id.titulo);
-    TextView subtitulo = (TextView)fragment.findViewById(R.id.texto);
+    ImageView imagen = (ImageView)rowView.findViewById(R.id.imagen);
+    TextView titulo = (TextView)rowView.findViewById(R.id.titulo);
+    TextView subtitulo = (TextView)rowView.findViewById(R.id.texto);
     
     Obj_Opciones opcion = listaOpciones[position];
     
@@ -49,7 +49,7 @@ public class AdapterOpciones extends ArrayAdapter<Obj_Opciones> {
     else {
     	subtitulo.setText(opcion.getSubtexto());
     }
-	return fragment;
+	return rowView;
 }
 
 }
