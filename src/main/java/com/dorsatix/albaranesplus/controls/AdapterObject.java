@@ -114,14 +114,12 @@ public abstract class AdapterObject<T extends modelObjectID> extends ArrayAdapte
     
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
-		View view = makeView(position, convertView, parent, myResource);
-        return view;
+		return makeView(position, convertView, parent, myResource);
 	}
 
 	@Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View view = makeView(position, convertView, parent, myDropDownResource);
-        return view;
+        return makeView(position, convertView, parent, myDropDownResource);
     }
     
     private View makeView(int position, View convertView, ViewGroup parent, int layout) {
