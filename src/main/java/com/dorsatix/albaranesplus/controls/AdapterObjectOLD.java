@@ -147,7 +147,7 @@ abstract class AdapterObjectOLD<T extends modelObjectID> extends ArrayAdapter<T>
     	// Compared against the real count, so the placeholder position returns null without
     	// reading the list.
     	if(position < super.getCount()){
-    		return (T) super.getItem(position);
+    		return super.getItem(position);
     	}else{
     		Log.w("ObjectAdapter", "getItem: NO HAY DATOS o ADDNEW (" + position +" >= " +   getCount()+ ")");
     		return null;
