@@ -24,8 +24,7 @@ public class BottomSheetFragment_FiltroAlbaran extends BottomSheetDialogFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the dialog fragment attaches the returned view itself.
-        View view=inflater.inflate(R.layout.frg_bottomsheet_filter_albaran, container, false);
-        return view;
+        return inflater.inflate(R.layout.frg_bottomsheet_filter_albaran, container, false);
     }
 
 

@@ -53,8 +53,7 @@ public class DateFilterDF extends DialogFragment {
 	 * Creates a new instance of the dialog.
 	 */
 	public static DateFilterDF newInstance() {
-		DateFilterDF frag = new DateFilterDF();
-		return frag;
+		return new DateFilterDF();
 	}
 
 	@Override
