@@ -91,7 +91,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 				Intent i = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-				startActivityForResult(i, 1);
+				startActivityForResult(i, LOGO);
 
 			}
 		});
@@ -104,7 +104,7 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 				Intent i = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-				startActivityForResult(i, 2);
+				startActivityForResult(i, PUBLI);
 
 			}
 		});
@@ -248,16 +248,16 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent i) {
 		super.onActivityResult(requestCode, resultCode, i);
 		switch (requestCode) {
-		case 1:
+		case LOGO:
 			if (resultCode == Activity.RESULT_OK && i != null) {
-				cargarLogo(1, i);
+				cargarLogo(LOGO, i);
 				
 				guardar();
 			}
 			break;
-		case 2:
+		case PUBLI:
 				if (resultCode == Activity.RESULT_OK && i != null) {
-					cargarLogo(2, i);
+					cargarLogo(PUBLI, i);
 					
 					guardar();
 				}
@@ -286,14 +286,14 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 
 				switch(tipo)
 				{
-				case 1:
+				case LOGO:
 					// Deja vista previa
 					ImageView imagenlogo = (ImageView) getView().findViewById(R.id.imagenlogo);
 					// La asigno.
 					imagenlogo.setImageBitmap(image);		
 					picturePath = mPhotoUri.toString();
 					break;
-				case 2:
+				case PUBLI:
 					// Deja vista previa
 					ImageView imagenpublicidad = (ImageView) getView().findViewById(R.id.imagenpublicidad);
 					// La asigno.
