@@ -278,11 +278,9 @@ public class TabsConf_EmpresaExtraF extends Fragment {
 			mPhotoUri = UtilImagenes.getImageUriFromIntent(i, getActivity());
 			
 			// We first want to make sure we can read the bitmap from the URI that was returned.
-			boolean queda = true;
-			int longitud = 600;
 			try{
 				// Pasamos la imagen a un control imagen del formulario.
-				Bitmap image = UtilImagenes.getPreview2(getActivity().getContentResolver(), mPhotoUri, longitud, queda);
+				Bitmap image = UtilImagenes.getPreview2(getActivity().getContentResolver(), mPhotoUri, 600, true);
 
 				switch(tipo)
 				{
