@@ -72,7 +72,6 @@ public class ActImport extends Activity {
     //-----------------------------------------------------------------------------------------------------
     private boolean doSpecialAction (String nameFile) {
     	
-        getApplicationContext();
         String origenCSV = AlbaranesSQLiteHelper.getFullEnlazaBDAFolder(this);
         File directory = new File (origenCSV);
         directory.mkdirs();
