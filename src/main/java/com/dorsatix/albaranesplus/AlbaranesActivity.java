@@ -174,11 +174,11 @@ public class AlbaranesActivity extends Activity
         btNewActuacion.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v)  {
-				Intent accionnewCliente = new Intent(AlbaranesActivity.this, TabsActuaciones.class);
+				Intent accionnewActuacion = new Intent(AlbaranesActivity.this, TabsActuaciones.class);
 				Bundle b = new Bundle();
 				b.putInt("tab", 1);
-				accionnewCliente.putExtras(b);
-				startActivity(accionnewCliente);
+				accionnewActuacion.putExtras(b);
+				startActivity(accionnewActuacion);
             }
         });
         
