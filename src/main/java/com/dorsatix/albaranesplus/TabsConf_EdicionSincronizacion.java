@@ -137,8 +137,8 @@ public class TabsConf_EdicionSincronizacion extends Fragment{
                                 dialog.cancel();
                             }
                         });
-                AlertDialog titulo = dialogo.create();
-                titulo.show();
+                AlertDialog alerta = dialogo.create();
+                alerta.show();
             }
         });
 
