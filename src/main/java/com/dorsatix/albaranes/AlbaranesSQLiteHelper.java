@@ -65,8 +65,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
       return (Environment.getExternalStorageDirectory().getPath()) + ENLAZABDA;
    }
    public static boolean createFullEnlazaBDAFolder(Context ctx) {
-      String edebwf = getFullEnlazaBDAFolder() ;
-      return createFolder(ctx, edebwf);
+      return createFolder(ctx, getFullEnlazaBDAFolder());
    }
 
    public static String getFullDatabaseFilename() {
@@ -77,8 +76,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
       return (Environment.getExternalStorageDirectory().getPath()) + WORKING_FOLDER;
    }
    public static boolean createFullWorkingFolder(Context ctx) {
-      String ewh = getFullWorkingFolder() ;
-      return createFolder(ctx, ewh);
+      return createFolder(ctx, getFullWorkingFolder());
    }
    private static boolean createFolder( Context ctx, String folder) {
       boolean out = false;
