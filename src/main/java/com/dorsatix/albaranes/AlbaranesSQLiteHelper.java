@@ -209,7 +209,7 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
                   ContentValues newValues = new ContentValues();
                   newValues.put(idAlbaran, Integer.valueOf(fila.get(13).toString()));
                   newValues.put(idActuacion, idAct);
-                  newValues.put(cantidad, Integer.valueOf(1));
+                  newValues.put(cantidad, 1);
                   db.insert("lineas", null, newValues);
                   System.out.println("inserto el indicie: "+index);
                }
@@ -220,16 +220,16 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
                System.out.println("inserto actuaciones borradas: "+fila.get(index).toString());
                System.out.println("tipoactua: "+tipoactua);
                ContentValues newValuesActuacion = new ContentValues();
-               newValuesActuacion.put(esborrado, Integer.valueOf(1));
+               newValuesActuacion.put(esborrado, 1);
                newValuesActuacion.put(tipoactuacion, tipoactua);
-               newValuesActuacion.put(esprecio, Integer.valueOf(0));
+               newValuesActuacion.put(esprecio, 0);
                db.insert("actuacion", null, newValuesActuacion);
                int idActuacionborrada = consultaIdActuacion(tipoactua);
 
                ContentValues newValues = new ContentValues();
                newValues.put(idAlbaran, Integer.valueOf(fila.get(13).toString()));
                newValues.put(idActuacion, idActuacionborrada);
-               newValues.put(cantidad, Integer.valueOf(1));
+               newValues.put(cantidad, 1);
                System.out.println("idActuacionborrada: "+idActuacionborrada);
                db.insert("lineas", null, newValues);
                System.out.println("inserto el indicie: "+index);
@@ -343,15 +343,15 @@ public class AlbaranesSQLiteHelper extends BaseSQLiteOpenHelper {
             fila.add(c.getString(3));
             fila.add(c.getString(4));
             fila.add(c.getString(5));
-            fila.add(Integer.valueOf(c.getInt(6)));
-            fila.add(Integer.valueOf(c.getInt(7)));
-            fila.add(Integer.valueOf(c.getInt(8)));
+            fila.add(c.getInt(6));
+            fila.add(c.getInt(7));
+            fila.add(c.getInt(8));
             fila.add(c.getString(9));
-            fila.add(Integer.valueOf(c.getInt(10)));
-            fila.add(Integer.valueOf(c.getInt(11)));
+            fila.add(c.getInt(10));
+            fila.add(c.getInt(11));
             fila.add(c.getString(12));
-            fila.add(Integer.valueOf(c.getInt(13)));
-            fila.add(Integer.valueOf(c.getInt(14)));
+            fila.add(c.getInt(13));
+            fila.add(c.getInt(14));
             lista.add(fila);
          } while (c.moveToNext());
       }
