@@ -178,7 +178,7 @@ public class CopyOfAlbaranesSQLiteHelper extends BaseSQLiteOpenHelper{
 			final Cursor c = db.rawQuery(SQL,null);
 			if (c!=null){
 				if (c.moveToFirst()){
-					Integer vInicial=(Integer)c.getInt(0);
+					Integer vInicial=c.getInt(0);
 					// Only stored versions 3 and 4 need work here, and 3 falls through into 4. Any
 					// other stored version skips straight to the version update below.
 					switch(vInicial){
