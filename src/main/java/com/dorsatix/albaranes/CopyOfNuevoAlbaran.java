@@ -1012,11 +1012,8 @@ public class CopyOfNuevoAlbaran extends Activity {
 										// para modificar su comportamiento
 										b.putInt("vaactu", 1);
 										accionActuacion.putExtras(b);
-										// The literal 2 is the same value as ANYADIR_ACTUACION, so
-										// the result is handled by the same branch as rows created
-										// in onCreate.
 										startActivityForResult(
-												accionActuacion, 2);
+												accionActuacion, ANYADIR_ACTUACION);
 									}
 								}
 
