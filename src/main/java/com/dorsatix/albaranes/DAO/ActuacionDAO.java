@@ -81,8 +81,6 @@ public class ActuacionDAO extends IdentifiedDAO<Obj_Actuacion>
         Obj_Actuacion oItem = super.getFirst(
                 tipoactuacion + "='" + txtActuacion.replace("'", "''") + "'", null);
 
-        if (oItem == null) oItem = null;
-
         return oItem;
     }
 
