@@ -235,8 +235,7 @@ public class IntentAction
 			cc = null;
 		}
 		
-		// The cast selects the String[] overload rather than this String one.
-		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, (String[]) cc);
+		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, cc);
 	}
 	
 	public static Intent sendIntentWithAttachedAndCCO(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String email, final String emailCCO)
@@ -254,7 +253,7 @@ public class IntentAction
 			cco = null;
 		}
 		
-		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, (String[]) cc, (String[]) cco);
+		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, cc, cco);
 	}
 	
 }
