@@ -186,14 +186,13 @@ public class IntentAction
 		return sendIntent;
 	}
 	
-	public static Intent sendIntent(final Context ctx, final String asunto, final String mailContent, final String[] cc, final String[] cco)
+	public static Intent sendIntent(final Context ctx, final String asunto, final String mailContent, final String[] mailto, final String[] cco)
 	{
 		Intent sendIntent = sendIntent(ctx, asunto, mailContent);
 		
-		if (cc != null)
+		if (mailto != null)
 		{
-			// The cc array goes into EXTRA_EMAIL, so these addresses become the To recipients.
-			sendIntent.putExtra(Intent.EXTRA_EMAIL, cc);
+			sendIntent.putExtra(Intent.EXTRA_EMAIL, mailto);
 		}
 
 		if (cco != null)
@@ -206,18 +205,18 @@ public class IntentAction
 	
 
 	
-	public static Intent sendIntentWithAttached(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String[] cc)
+	public static Intent sendIntentWithAttached(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String[] mailto)
 	{
-		Intent sendIntent = sendIntent(ctx, asunto, mailContent, cc, null);
+		Intent sendIntent = sendIntent(ctx, asunto, mailContent, mailto, null);
 		
         sendIntent.putExtra(Intent.EXTRA_STREAM, uriAdjunto);
 
 		return sendIntent;
 	}
 
-	public static Intent sendIntentWithAttached(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String[] cc, final String[] cco)
+	public static Intent sendIntentWithAttached(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String[] mailto, final String[] cco)
 	{
-		Intent sendIntent = sendIntent(ctx, asunto, mailContent, cc, cco);
+		Intent sendIntent = sendIntent(ctx, asunto, mailContent, mailto, cco);
 		
         sendIntent.putExtra(Intent.EXTRA_STREAM, uriAdjunto);
 
@@ -227,23 +226,23 @@ public class IntentAction
 	
 	public static Intent sendIntentWithAttached(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String email)
 	{
-		String[] cc = { email };
+		String[] mailto = { email };
 		// Without this, a null email would give {null} and add an EXTRA_EMAIL holding a null
 		// entry.
 		if (email == null)
 		{
-			cc = null;
+			mailto = null;
 		}
 		
-		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, cc);
+		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, mailto);
 	}
 	
 	public static Intent sendIntentWithAttachedAndCCO(final Context ctx, final String asunto, final String mailContent, final Uri uriAdjunto, final String mimeType, final String email, final String emailCCO)
 	{
-		String[] cc = { email };
+		String[] mailto = { email };
 		if (email == null)
 		{
-			cc = null;
+			mailto = null;
 		}
 		
 		String[] cco = { emailCCO };
@@ -253,7 +252,7 @@ public class IntentAction
 			cco = null;
 		}
 		
-		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, cc, cco);
+		return sendIntentWithAttached(ctx, asunto, mailContent, uriAdjunto, mimeType, mailto, cco);
 	}
 	
 }
