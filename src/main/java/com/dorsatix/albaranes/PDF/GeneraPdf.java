@@ -257,7 +257,7 @@ public class GeneraPdf extends BasicPDF {
 			// Each line adds exactly four cells (type plus three), keeping the four-column rows
 			// aligned.
 			for(int i = 0; i < vLinea.size(); i++){
-				Obj_Linea oLin = (Obj_Linea) vLinea.get(i);
+				Obj_Linea oLin = vLinea.get(i);
 				Log.e("GeneraPDF",  "ID Actuacion: " + oLin.getIdActuacion() + " ["+ i +"]");
 				Obj_Actuacion oAct  = this.oActDAO.getById(oLin.getIdActuacion());
 				
