@@ -11,9 +11,11 @@ import com.dorsatix.albaranes.model.Obj_Empresa;
 import com.dorsatix.albaranes.model.Obj_Linea;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -69,7 +71,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			PdfPTable tableDatosGuadalquivir = new PdfPTable(1);
 			PdfPCell celldatosGuadalquivir = new PdfPCell();
 			celldatosGuadalquivir.setBorderWidth(0);
-			celldatosGuadalquivir.setBorder(-1);
+			celldatosGuadalquivir.setBorder(Rectangle.UNDEFINED);
 			
 			
 
@@ -94,8 +96,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			// Widths are relative, so three equal values give three equal thirds.
 			float[] widthsalbaran = new float[] {bparcial, bparcial,bparcial};
 			PdfPTable tableNumalbaran = new PdfPTable(widthsalbaran);
-			// 1 is iText's centre alignment.
-			tableNumalbaran.setHorizontalAlignment(1);
+			tableNumalbaran.setHorizontalAlignment(Element.ALIGN_CENTER);
 			tableNumalbaran.addCell(oAlbaran.getNumAlbaran());
 			
 			Paragraph cellfechalbaran = new Paragraph(gStr(R.string.fecha_gualdalquivir) +
@@ -110,7 +111,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			tableNumalbaran.addCell(cellTecnicoAlbaran);
 
 			PdfPTable tablerEmailProveedor= new PdfPTable(1);
-			tablerEmailProveedor.setHorizontalAlignment(1);
+			tablerEmailProveedor.setHorizontalAlignment(Element.ALIGN_CENTER);
 			Paragraph cellEmailProveedor = new Paragraph(gStr(R.string.email_proveedor) +
 		    		  "\n" +
 		    		  oProveedor.getEmail());
@@ -175,9 +176,9 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			celgolo.setColspan(3);
 			celgolo.setPaddingBottom(18);
 			celgolo.setBorderWidth(0);
-			celgolo.setBorder(-1);
+			celgolo.setBorder(Rectangle.UNDEFINED);
 			celgolo2.setBorderWidth(0);
-			celgolo2.setBorder(-1);
+			celgolo2.setBorder(Rectangle.UNDEFINED);
 
 			tableLogo.addCell(celgolo);
 			tableLogo.addCell(new Paragraph(oAlbaran.getNumAlbaran()));
@@ -218,9 +219,9 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			cellCabecera.setColspan(3);
 			cellCabecera.setPaddingBottom(18);
 			cellCabecera.setBorderWidth(0);
-			cellCabecera.setBorder(-1);
+			cellCabecera.setBorder(Rectangle.UNDEFINED);
 			celblanco1.setBorderWidth(0);
-			celblanco1.setBorder(-1);
+			celblanco1.setBorder(Rectangle.UNDEFINED);
 			table2.addCell(cellCabecera);                                                    // fila 1
 			table2.addCell(table);
 			table2.addCell(celblanco1);
@@ -317,7 +318,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			
 			PdfPCell cellblanco1tablatotal = new PdfPCell(new Paragraph(tableblanco));
 			cellblanco1tablatotal.setBorderWidth(0);
-			cellblanco1tablatotal.setBorder(-1);
+			cellblanco1tablatotal.setBorder(Rectangle.UNDEFINED);
 			if (verDatosEconomicos==1){
 				PdfPCell celltotalgualda1 = new PdfPCell(new Paragraph(gStr(R.string.total)));
 				PdfPCell celltotalgualda2 = new PdfPCell(new Paragraph(tableblanco));
@@ -336,7 +337,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 			
 			PdfPCell cblancotot = new PdfPCell(new Paragraph(tableblanco));
 			cblancotot.setBorderWidth(0);
-			cblancotot.setBorder(-1);
+			cblancotot.setBorder(Rectangle.UNDEFINED);
 			PdfPCell celltot1 = new PdfPCell(new Paragraph(gStr(R.string.total)));
 			PdfPCell celltot2 = new PdfPCell(new Paragraph(tableblanco));
 			// Uses the same rounding as each line. The total is computed even when the totals
