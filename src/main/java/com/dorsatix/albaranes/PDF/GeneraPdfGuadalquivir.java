@@ -387,8 +387,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 				PdfPCell cellTextoFirma = new PdfPCell(new Paragraph(gStr(R.string.firma_cliente)));
 				cellTextoFirma.setBorder(PdfPCell.NO_BORDER);
 				tablefirma.addCell(cellTextoFirma);
-				Image firma2 = FirmaAlbaran;
-				PdfPCell cfirma = new PdfPCell(firma2);
+				PdfPCell cfirma = new PdfPCell(FirmaAlbaran);
 				cfirma.setPadding(15);
 				// La añado a la tabla
 				tablefirma.addCell(cfirma);
