@@ -121,15 +121,13 @@ public class AlbaranesSQLiteHelperXXX extends SQLiteOpenHelper
 		// Comprobar existencia de la base de datos
 		Log.d("SQLiteOpenHelper", "  checkDataBase:");
 		SQLiteDatabase checkDB = null;
-		SQLiteDatabase db;
 		
 		try
 		{
-			db = SQLiteDatabase.openDatabase(getFullDatabaseFilename(),
+			checkDB = SQLiteDatabase.openDatabase(getFullDatabaseFilename(),
 													null,
 													SQLiteDatabase.OPEN_READONLY);
 			Log.d("SQLiteOpenHelper", "    abierto con exito");
-			checkDB = db;
 			Log.e("SQLiteOpenHelper", "    Si ha llegado aqui, mi conclusion de que nunca existe es errones!!!");
 		}
 		catch(SQLiteException e)
