@@ -184,7 +184,7 @@ public class AlbaranesSQLiteHelperXXX extends SQLiteOpenHelper
 	 */
 	private void actualizaColumnasBD(SQLiteDatabase db)
 	{
-		Integer version_nueva = 4;
+		Integer version_nueva = DATABASE_VERSION;
 
         // VERIFICAR SI TIENE VERSION
         if (table_exists(db, "version"))
@@ -216,7 +216,7 @@ public class AlbaranesSQLiteHelperXXX extends SQLiteOpenHelper
             Log.e("actualizaColumnasBD", "ERROR: NUNCA DEBERIA INTENTAR EJECUTAR importaAlbaranes!!! ");
             Integer versionBDAntigua = 1;
 
-            Integer nuevaversion = 4;
+            Integer nuevaversion = DATABASE_VERSION;
 
             //EMPRESA
             db.execSQL("ALTER TABLE  empresa ADD COLUMN cif text ");
@@ -336,7 +336,7 @@ public class AlbaranesSQLiteHelperXXX extends SQLiteOpenHelper
 		{
 			case 2:
 			{
-                int nuevaversion = 4;
+                int nuevaversion = DATABASE_VERSION;
 
 				Log.d("SQLiteOpenHelper", "    Upgrading from " + Integer.toString(oldVersion) + "...");
 
