@@ -66,7 +66,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 
             PdfPCell celdaLogo = new PdfPCell();
             celdaLogo.setBorderWidth(0);
-            celdaLogo.setBorder(-1);
+            celdaLogo.setBorder(Rectangle.UNDEFINED);
 
             //Conversión del logotipo a imagen.
             Image logoAlbaran = null;
@@ -165,9 +165,9 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
             celdaN_albaran.setColspan(3);
             celdaN_albaran.setPaddingBottom(18);
             celdaN_albaran.setBorderWidth(0);
-            celdaN_albaran.setBorder(-1);
+            celdaN_albaran.setBorder(Rectangle.UNDEFINED);
             celdaN_clientes.setBorderWidth(0);
-            celdaN_clientes.setBorder(-1);
+            celdaN_clientes.setBorder(Rectangle.UNDEFINED);
 
             N_albaranCliente.addCell(celdaN_albaran);
             N_albaranCliente.addCell(new Paragraph(oAlbaran.getNumAlbaran()));
@@ -223,10 +223,10 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
             celdaVacia1.setColspan(3);
             celdaVacia1.setPaddingBottom(18);
             celdaVacia1.setBorderWidth(0);
-            celdaVacia1.setBorder(-1);
+            celdaVacia1.setBorder(Rectangle.UNDEFINED);
 
             celdaVacia2.setBorderWidth(0);
-            celdaVacia2.setBorder(-1);
+            celdaVacia2.setBorder(Rectangle.UNDEFINED);
 
 
             tablaAux.addCell(celdaVacia1);
@@ -324,7 +324,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 
             PdfPCell columnaTotal = new PdfPCell(new Paragraph(""));
             columnaTotal.setBorderWidth(0);
-            columnaTotal.setBorder(-1);
+            columnaTotal.setBorder(Rectangle.UNDEFINED);
 
             if (verDatosEconomicos == 1) {
 
@@ -350,7 +350,7 @@ public class GeneraPdfGuadalquivir extends BasicPDF {
 
             PdfPCell columnaTotal2 = new PdfPCell(new Paragraph(""));
             columnaTotal2.setBorderWidth(0);
-            columnaTotal2.setBorder(-1);
+            columnaTotal2.setBorder(Rectangle.UNDEFINED);
 
             PdfPCell columnaEtiquetaTotal2 = new PdfPCell(new Paragraph(gStr(R.string.total)));
 

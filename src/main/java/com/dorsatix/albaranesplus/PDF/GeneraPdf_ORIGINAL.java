@@ -18,6 +18,7 @@ import com.itextpdf.text.Element;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -120,9 +121,9 @@ public class GeneraPdf_ORIGINAL extends BasicPDF {
 			logoProveedorCelda.setColspan(3);
 			logoProveedorCelda.setPaddingBottom(18);
 			logoProveedorCelda.setBorderWidth(0);
-			logoProveedorCelda.setBorder(-1);
+			logoProveedorCelda.setBorder(Rectangle.UNDEFINED);
 			cabVacia.setBorderWidth(0);
-			cabVacia.setBorder(-1);
+			cabVacia.setBorder(Rectangle.UNDEFINED);
 			tablaLogo.addCell(logoProveedorCelda);
 			// Second row: the note number, an empty gap cell, then the logo or a blank. Each
 			// branch below adds exactly one cell to complete this row.
@@ -158,9 +159,9 @@ public class GeneraPdf_ORIGINAL extends BasicPDF {
 			cabeceraProveedorCelda.setColspan(3);
 			cabeceraProveedorCelda.setPaddingBottom(18);
 			cabeceraProveedorCelda.setBorderWidth(0);
-			cabeceraProveedorCelda.setBorder(-1);
+			cabeceraProveedorCelda.setBorder(Rectangle.UNDEFINED);
 			cabeceraVacia.setBorderWidth(0);
-			cabeceraVacia.setBorder(-1);
+			cabeceraVacia.setBorder(Rectangle.UNDEFINED);
 			tablaCabA.addCell(cabeceraProveedorCelda);
 			tablaCabA.addCell(tablaCliente);
 			tablaCabA.addCell(cabeceraVacia);
